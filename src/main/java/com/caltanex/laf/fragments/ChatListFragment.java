@@ -1,0 +1,63 @@
+package com.caltanex.laf.fragments;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltanex.laf.R;
+
+/**
+ * Shows a chat list. The fragment must be given arguments carrying "chat-name".
+ */
+public class ChatListFragment extends Fragment {
+	
+	ListView list;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.activity_chatlist, container, false);
+		// Arguments must be set before this fragment is added; without them getArguments() returns
+		// null and this line throws.
+		String chat_name = getArguments().getString("chat-name");
+		
+		initViews(root);
+
+		return root;
+	}
+	
+	public void initViews(View v)
+	{
+		list = (ListView) v.findViewById(R.id.list_chatlist);
+	}
+	
+	/**
+	 * Hides the icon and title so only the custom view with the header shows. Needs a host
+	 * activity with a platform action bar.
+	 */
+	public void setCustomActionBar(String header)
+    {
+        final ActionBar mActionBar = getActivity().getActionBar();
+        mActionBar.setDisplayShowHomeEnabled(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
+        View mCustomView = mInflater.inflate(R.layout.actionbar_chat_large, null);
+        TextView txt = (TextView) mCustomView.findViewById(R.id.txt_chat_title);
+        txt.setText(header);
+        mActionBar.setCustomView(mCustomView);
+        mActionBar.setDisplayHomeAsUpEnabled(true);        
+        mActionBar.setDisplayShowCustomEnabled(true);
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+         getActivity().onBackPressed();
+		return true;
+	}
+}

@@ -1,0 +1,40 @@
+package com.caltanex.laf.net;
+
+public class SimpleXML {
+    private String sRootName = "rootElement";
+
+    String xml = "";
+    public SimpleXML(){
+
+    }
+    public SimpleXML(String sRName){
+        sRootName = sRName;
+    }
+
+    //get xml
+    public String getXMLString() {
+
+        String xmlString = "";
+
+        //produce xml string
+        xmlString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+        // Elements appear in the order addElement was called, all inside the single root element.
+        xmlString += String.format("<%s>%s</%s>", sRootName, xml,sRootName);
+
+
+        return xmlString;
+
+    }
+
+    /**
+     * Name and value are inserted exactly as given. Text containing markup characters changes the
+     * document structure.
+     */
+    public void addElement(String newElement, String value) {
+
+        // <month>December</month>
+        xml += String.format("<%s>%s</%s>", newElement, value,newElement);
+
+    }
+
+}
