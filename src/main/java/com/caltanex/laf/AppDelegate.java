@@ -75,7 +75,7 @@ public class AppDelegate {
 		isSyncStarted = false;
 		isSyncChatStarted = false;
 		isLoggedIn = false;
-		String path = "http://services.example/PR-018-LAF/Services/";
+		String path = context.getSharedPreferences("PREFS", 0).getString("ServicesPath", "http://services.example/PR-018-LAF/Services/");
 
 		InputStream is = context.getResources().openRawResource(
 				R.raw.afrikaans);

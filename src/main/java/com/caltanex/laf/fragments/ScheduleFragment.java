@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.caltanex.laf.AppDelegate;
@@ -40,7 +41,7 @@ import java.util.Locale;
  * Week calendar of the events cached in appDelegate.aEvents. WeekView asks for events month by
  * month through the listener registered in initViews.
  */
-public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEventsDelegate, WeekView.EventClickListener, WeekView.MonthChangeListener {
+public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEventsDelegate, WeekView.EventClickListener, MonthLoader.MonthChangeListener {
 
     public static Fragment getInstance() {
         return new ScheduleFragment();
@@ -54,7 +55,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
      * The listener registered with WeekView. It returns the same as this class's own
      * onMonthChange.
      */
-    WeekView.MonthChangeListener mMonthChangeListener = new WeekView.MonthChangeListener() {
+    MonthLoader.MonthChangeListener mMonthChangeListener = new MonthLoader.MonthChangeListener() {
         @Override
         public List<WeekViewEvent> onMonthChange(int newYear, int newMonth) {
             List<WeekViewEvent> e = updateWeekView(newYear, newMonth);

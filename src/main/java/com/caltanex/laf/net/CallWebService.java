@@ -756,9 +756,6 @@ public class CallWebService implements ICallWebService
 		} catch (IllegalArgumentException e) {
 			Log.d("HTTP", "StringEntity: IllegalArgumentException");
 			return;
-		} catch (UnsupportedEncodingException e) {
-			Log.d("HTTP", "StringEntity: UnsupportedEncodingException");
-			return;
 		}
 		String contentType = "string/xml;UTF-8";
 

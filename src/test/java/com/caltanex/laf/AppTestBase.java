@@ -1,0 +1,111 @@
+package com.caltanex.laf;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.caltanex.laf.db.DBEntity;
+import com.caltanex.laf.db.DataService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.ServiceStub;
+
+/**
+ * Runs each test against a fresh stubs/ServiceStub, with the app's ServicesPath pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ServiceStub stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new ServiceStub(0, "stubs/seed.txt");
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
+                .putString("ServicesPath", stub.rootPath()).commit();
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while answers arrive on other threads. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Lets answers already on their way arrive, for checks that something did not happen. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The activity that the given one started last, now running. */
+    protected static <T extends Activity> T next(Activity from, Class<T> activity) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(activity.getSimpleName() + " was not started", intent);
+        if (!intent.getComponent().getClassName().equals(activity.getName())) {
+            fail("Started " + intent.getComponent().getClassName() + " instead of " + activity.getName());
+        }
+        return start(activity, intent);
+    }
+
+    protected static List<DBEntity> rows(String entity) {
+        DataService dsRead = new DataService(RuntimeEnvironment.getApplication());
+        return dsRead.GetListOfEntityNamed(entity, null);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** The launcher opens Login; logging in there opens the tabs once the first sync is stored. */
+    protected TabBase logIn(String user, String password) throws Exception {
+        TabBase launcher = Robolectric.buildActivity(TabBase.class).setup().get();
+        final Login login = next(launcher, Login.class);
+        type(login, R.id.ed_username, user);
+        type(login, R.id.ed_password, password);
+        click(login, R.id.button);
+        waitFor("the tabs", () -> shadowOf(login).peekNextStartedActivity() != null);
+        TabBase tabs = next(login, TabBase.class);
+        waitFor("the first sync", () -> !rows("Posts").isEmpty() && !rows("Events").isEmpty()
+                && !rows("Chats").isEmpty() && !rows("Alerts").isEmpty() && !rows("Users").isEmpty());
+        return tabs;
+    }
+}
