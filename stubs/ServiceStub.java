@@ -143,6 +143,10 @@ public class ServiceStub {
         return readMarks.contains(kind + ":" + uid + ":" + user);
     }
 
+    public synchronized boolean hasSession(String userName) {
+        return sessions.containsKey(userName);
+    }
+
     public synchronized boolean isSubscribed(int user, int group) {
         return subscriptions.contains(user + ":" + group);
     }

@@ -411,7 +411,7 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                     Date dtLastUserDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("UsersLastUpdated", ""));
                     Date dtLastAlertDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("AlertsLastUpdated", ""));
 
-                    appDelegate.sSync.SyncLatest(ulLogin.iUID, dtLastPostDate, dtLastEventsDate, dtLastChatsDate, dtLastGroupDate, dtLastUserDate, dtLastAlertDate);
+                    appDelegate.sSync.SyncLatest(ulLogin.iUserID, dtLastPostDate, dtLastEventsDate, dtLastChatsDate, dtLastGroupDate, dtLastUserDate, dtLastAlertDate);
                 }
 
                 getSharedPreferences("PREFS", 0).edit().putString("CurrentUser", ulLogin.sUserName).commit();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -36,8 +42,7 @@ public abstract class AppTestBase {
     @Before
     public void startStub() throws Exception {
         stub = new ServiceStub(0, "stubs/seed.txt");
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
-                .putString("ServicesPath", stub.rootPath()).commit();
+        prefs().edit().putString("ServicesPath", stub.rootPath()).commit();
     }
 
     @After
@@ -80,6 +85,10 @@ public abstract class AppTestBase {
         return start(activity, intent);
     }
 
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0);
+    }
+
     protected static List<DBEntity> rows(String entity) {
         DataService dsRead = new DataService(RuntimeEnvironment.getApplication());
         return dsRead.GetListOfEntityNamed(entity, null);
@@ -93,6 +102,19 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** Another client's call to the stand-in, such as "ServiceChatsManagement.svc/ListOfUsers/c/". */
+    protected String send(String call, String xmlFields) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(stub.rootPath() + call).openConnection();
+        if (xmlFields != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rootElement>" + xmlFields
+                    + "</rootElement>").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The launcher opens Login; logging in there opens the tabs once the first sync is stored. */

@@ -1,26 +1,164 @@
 package com.caltanex.laf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.caltanex.laf.db.DBEntity;
+import com.caltanex.laf.db.DataService;
 import com.caltanex.laf.db.EntityGroups;
+import com.caltanex.laf.db.EntityPosts;
+import com.caltanex.laf.db.EntitySubscriptionRights;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class LoginTest extends AppTestBase {
+
+    private static Set<Integer> groupUIDs() {
+        Set<Integer> uids = new HashSet<Integer>();
+        for (DBEntity group : rows("Groups")) {
+            uids.add(((EntityGroups) group).iUID);
+        }
+        return uids;
+    }
+
+    private static Login loginScreen() {
+        TabBase launcher = Robolectric.buildActivity(TabBase.class).setup().get();
+        return next(launcher, Login.class);
+    }
 
     @Test
     public void firstLoginResyncsTheUsersGroupsAndTheirItems() throws Exception {
         logIn("ouer", "user123");
-        List<Integer> groups = new ArrayList<Integer>();
-        for (DBEntity group : rows("Groups")) {
-            groups.add(((EntityGroups) group).iUID);
+        assertEquals(new HashSet<Integer>(Arrays.asList(1, 2, 3)), groupUIDs());
+        for (DBEntity post : rows("Posts")) {
+            assertTrue(groupUIDs().contains(((EntityPosts) post).iOwningGroup));
         }
-        assertEquals(3, groups.size());
-        assertTrue(groups.contains(1) && groups.contains(2) && groups.contains(3));
+        assertEquals("ouer", prefs().getString("CurrentUser", ""));
+        assertEquals(3, prefs().getInt("CurrentUserUID", 0));
+        assertTrue(stub.hasSession("ouer"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheIncorrectLoginText() throws Exception {
+        final Login login = loginScreen();
+        type(login, R.id.ed_username, "ouer");
+        type(login, R.id.ed_password, "verkeerd");
+        click(login, R.id.button);
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Verkeerde gebruikersnaam of wagwoord", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ed_username).getVisibility());
+    }
+
+    @Test
+    public void emptyUserNameIsMarkedAndNothingIsSent() throws Exception {
+        Login login = loginScreen();
+        type(login, R.id.ed_password, "user123");
+        click(login, R.id.button);
+        settle();
+        assertEquals("*", ((EditText) login.findViewById(R.id.ed_username)).getError().toString());
+        assertEquals("Gaan", ((Button) login.findViewById(R.id.button)).getText().toString());
+        assertTrue(rows("UserLoginDetails").isEmpty());
+    }
+
+    /** Login reached from the tabs' menu while logged in. */
+    private Login loggedInLoginScreen() throws Exception {
+        TabBase tabs = logIn("ouer", "user123");
+        shadowOf(tabs).clickMenuItem(0);
+        return next(tabs, Login.class);
+    }
+
+    @Test
+    public void logOutSendsLogoutAndAsksForALoginAgain() throws Exception {
+        Login login = loggedInLoginScreen();
+        Button go = (Button) login.findViewById(R.id.button);
+        assertEquals("Teken uit", go.getText().toString());
+        go.performClick();
+        waitFor("the logout", () -> !stub.hasSession("ouer"));
+        assertEquals("", prefs().getString("CurrentUser", "x"));
+        assertEquals(0, prefs().getInt("CurrentUserUID", -1));
+        assertEquals("Gaan", go.getText().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ed_username).getVisibility());
+    }
+
+    @Test
+    public void resyncLatestFetchesTheRightsUnderTheirOwnNames() throws Exception {
+        Login login = loggedInLoginScreen();
+        for (DBEntity right : rows("SubscriptionRights")) {
+            new DataService(login).DeleteItemForUID(((EntitySubscriptionRights) right).iUID, "SubscriptionRights");
+        }
+        click(login, R.id.btn_resyncLatest);
+        assertEquals("Sinkroniseer...", ShadowToast.getTextOfLatestToast());
+        waitFor("the rights", () -> rows("SubscriptionRights").size() == 2);
+        Set<String> names = new HashSet<String>();
+        for (DBEntity right : rows("SubscriptionRights")) {
+            names.add(((EntitySubscriptionRights) right).sShortName);
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Oop", "Geslote")), names);
+    }
+
+    @Test
+    public void resyncAllAfterItsConfirmReplacesTheLocalData() throws Exception {
+        Login login = loggedInLoginScreen();
+        new DataService(login).editColumnForEntityNamed("Posts", "sPostName", "plaaslik", 1);
+        click(login, R.id.btn_resyncAll);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the posts again", () -> rows("Posts").size() == 3 && !rows("Events").isEmpty());
+        for (DBEntity post : rows("Posts")) {
+            assertFalse("plaaslik".equals(((EntityPosts) post).sPostName));
+        }
+    }
+
+    @Test
+    public void feedbackStartsAMailWithSubjectAndBody() throws Exception {
+        Login login = loggedInLoginScreen();
+        click(login, R.id.btn_feedback);
+        Intent mail = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Demo Club Vordering - Sarie Smit - "));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Naam: Sarie Smit"));
+    }
+
+    @Test
+    public void withoutAnAnswerAStoredUserLogsInAfterFifteenSeconds() throws Exception {
+        Login login = loggedInLoginScreen();
+        login.findViewById(R.id.button).performClick();
+        waitFor("the logout", () -> !stub.hasSession("ouer"));
+        stub.stop();
+        type(login, R.id.ed_username, "ouer");
+        type(login, R.id.ed_password, "user123");
+        click(login, R.id.button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(TabBase.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("ouer", prefs().getString("CurrentUser", ""));
+    }
+
+    @Test
+    public void aReturningUsersLoginSyncsTheirOwnGroups() throws Exception {
+        Login login = loginScreen();
+        prefs().edit().putString("CurrentUser", "ouer").commit();
+        type(login, R.id.ed_username, "ouer");
+        type(login, R.id.ed_password, "user123");
+        click(login, R.id.button);
+        waitFor("the groups", () -> groupUIDs().size() == 3);
     }
 }

@@ -1924,7 +1924,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
        SyncChildren();
        GetNewCWSWithCode("GetManageGroups").GetGroupsManagementForUser(iUserUID, "GetManageGroups");
        GetNewCWSWithCode("GetGroupRights").GetGroupsRightsWithCode("GetGroupRights");
-       GetNewCWSWithCode("GetSubscriptionRights").GetGroupsRightsWithCode("GetSubscriptionRights");
+       GetNewCWSWithCode("GetSubscriptionRights").GetSubscriptionRightsWithCode("GetSubscriptionRights");
        SyncChatsSince(dtSinceChat);
        SyncPostsSince(dtSincePost);
        SyncAlertsSince(dtAlertsDate);
