@@ -101,8 +101,9 @@ public class AddEditPost extends Activity implements
 				// The cached post at "post-position" is changed in place, so the shared list
 				// reflects the edit before the database and server are updated.
 				EntityPosts ePosts = (EntityPosts) appDelegate.aPosts.get(post_position);
-				ePosts.sPostContent = sText;
-				ePosts.sPostName = sTitle;
+				// Stored form-URL-encoded, as SyncModel stores the server's posts.
+				ePosts.sPostContent = Utils.encode(sText);
+				ePosts.sPostName = Utils.encode(sTitle);
 				ePosts.iUID = postUID;
 				//save post in database
 				dsRead.SyncItem(ePosts, "Posts");
@@ -129,8 +130,8 @@ public class AddEditPost extends Activity implements
 				}
 
 				EntityPosts ePosts = new EntityPosts();
-				ePosts.sPostContent = sText;
-				ePosts.sPostName = sTitle;
+				ePosts.sPostContent = Utils.encode(sText);
+				ePosts.sPostName = Utils.encode(sTitle);
 
 				// The local id is one above the highest stored post id: 4, 9 and 20 give 21. With
 				// no posts stored, a random value from 0 to 247 is used. The server call does not

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.caltanex.laf.db.EntitySubscriptionRights;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -120,8 +118,7 @@ public class LoginTest extends AppTestBase {
         Login login = loggedInLoginScreen();
         new DataService(login).editColumnForEntityNamed("Posts", "sPostName", "plaaslik", 1);
         click(login, R.id.btn_resyncAll);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor("the posts again", () -> rows("Posts").size() == 3 && !rows("Events").isEmpty());
         for (DBEntity post : rows("Posts")) {
             assertFalse("plaaslik".equals(((EntityPosts) post).sPostName));

@@ -61,7 +61,8 @@ public class NewsListAdapter extends BaseAdapter implements Filterable {
         String curGroupName = groupNames.get(position);
         // The dot is shown only for a TRUE value. A null map, null name, missing key or FALSE
         // value all skip it, and the Boolean is null-checked before unboxing so a missing key
-        // cannot throw.
+        // cannot throw. A recycled row first loses the dot of the group it showed before.
+        img.setImageDrawable(null);
         if (unreadsMap != null) {
             if (curGroupName != null) {
                 Boolean hasUnreads = unreadsMap.get(curGroupName);

@@ -734,7 +734,7 @@ public class DataService implements IDataService {
 		if(sEntityName.equals("Alerts"))
 		{			
 			EntityAlerts eAlerts =(EntityAlerts)oInsertObject;
-			if(isRecordExists(sEntityName, "iUID", eAlerts.iUID)){
+			if(isRecordExists(sEntityName, "iUID", String.valueOf(eAlerts.iUID))){
 			
 					sql = "UPDATE "+sEntityName+" SET dtAlertdate ='"+eAlerts.dtAlertdate+"', dtDateLastUpdated ='"+eAlerts.dtDateLastUpdated
 							+ "',iGroupUID =" +eAlerts.iGroupUID +",isDelete ='" +eAlerts.isDelete
@@ -945,7 +945,7 @@ public class DataService implements IDataService {
 		if(sEntityName.equals("Posts"))
 		{
 			EntityPosts ePosts =(EntityPosts)oInsertObject;
-			if(isRecordExists(sEntityName, "iUID", ePosts.iUID)){
+			if(isRecordExists(sEntityName, "iUID", String.valueOf(ePosts.iUID))){
 					sql = "UPDATE " + sEntityName + " SET dDateLastUpdated='" +ePosts.dDateLastUpdated							
 							+"'  ," +"iOwningGroup=" +ePosts.iOwningGroup +" ,"
 							+ "iOwningUser=" +ePosts.iOwningUser +" ,"

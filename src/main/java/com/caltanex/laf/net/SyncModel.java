@@ -717,6 +717,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                         {
                             Log.e(TAG, "delegatePostsPage is null");
                         }
+                        // The news list's unread dots come from the posts just stored.
+                        NewsGroupUpdate();
                     }
                 });
 
@@ -865,6 +867,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                     {
                         Log.e(TAG, "delegateGroupsManagementPage not set");
                     }
+                    // The news, chat and alerts tabs list the subscribed ones of these groups.
+                    NewsGroupUpdate();
+                    ChatGroupUpdate();
+                    AlertGroupUpdate();
                 }
             });
 
