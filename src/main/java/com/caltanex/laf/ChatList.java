@@ -88,7 +88,7 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 				chatListData.username = eg.sUserName + " " + eg.sUserSurname +":";
 				chatListData.timeStamp = "" + eg.dtDate;
 
-				chatListData.chat_text = Utils.decode(eg.sText);
+				chatListData.chat_text = eg.sText;
 				chatListData.isNotRead = eg.isNotRead;
 
 				iUIDS.add(eg.iUID);

@@ -100,6 +100,13 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Picks a tab as the user does, through the action bar, and gives back the page shown. */
+    protected static View tab(TabBase tabs, int position) {
+        tabs.getActionBar().setSelectedNavigationItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
     /** Presses the positive button of the dialog shown last. */
     protected static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
