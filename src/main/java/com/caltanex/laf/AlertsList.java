@@ -170,6 +170,7 @@ public class AlertsList extends Activity implements ISyncModel.SyncModelAlertsDe
 					"iGroupUID", groupId,
 					dsRead.GetPrioritySortIDDescriptorsFor("Alerts", true));
 			appDelegate.aAlerts = aAlerts;
+			updateListView();
 		}
 	}
 }

@@ -1102,6 +1102,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         long timeDiff = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
 
         Map rootList = (Map)dData.get("List");
+        int iGroupUID = 0;
         List<DBEntity> data = new ArrayList<DBEntity>();
         if (rootList == null)
         {
@@ -1126,13 +1127,29 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                 eA.isDelete = Boolean.parseBoolean(ToNullString(aCurrent.get("isDeleted")));
                 eA.dtAlertdate = ToNullString(aCurrent.get("dtAlertDate"));
                 eA.iGroupUID = Integer.parseInt(ToNullString(aCurrent.get("iGroupUID")));
-                final int iGroupUID = eA.iGroupUID;
+                iGroupUID = eA.iGroupUID;
                 data.add(eA);
 
             }
-            // Alerts are written only when at least one was parsed, and no delegate is told here.
+            // Alerts are written only when at least one was parsed; then the alerts page is told
+            // which group they belong to.
             if (data.size() > 0) {
                 dsRead.SyncList(data, "Alerts");
+                final int iLastG = iGroupUID;
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (delegateAlertsPage != null)
+                        {
+                            delegateAlertsPage.AlertsUpdated(true, iLastG);
+                        }
+                        else
+                        {
+                            Log.e(TAG, "delegateAlertsPage not set");
+                        }
+                    }
+                });
             }
         }
         catch (Exception e)
