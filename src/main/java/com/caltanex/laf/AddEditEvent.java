@@ -77,9 +77,9 @@ public class AddEditEvent extends Activity {
 			this.ed_event_name.setText(this.event_name);
 
 			this.event_location = getIntent().getStringExtra("event-location");
-			// The location is stored encoded, so it is decoded before display. On save, the typed
-			// text is written back as entered.
-			this.ed_event_location.setText(Utils.decode(this.event_location));
+			// The location comes as stored and shown. On save, the typed text is written back as
+			// entered.
+			this.ed_event_location.setText(this.event_location);
 
 			this.startDate = getIntent().getStringExtra("start-date");
 			this.endDate = getIntent().getStringExtra("end-date");
@@ -187,6 +187,22 @@ public class AddEditEvent extends Activity {
 
 		DataService dsRead = new DataService(this);
 
+		// The month is 0-based in the picker, hence +1. Nothing is zero-padded, so picker
+		// month 2, day 5 at 9:07 gives "-3-5T9:7:00". Utils.parseDate has to accept this
+		// form.
+		String startDate = this.datePicker.getYear() + "-"
+				+ (this.datePicker.getMonth() + 1) + "-"
+				+ this.datePicker.getDayOfMonth() + "T"
+				+ this.timePickerFrom.getCurrentHour() + ":"
+				+ this.timePickerFrom.getCurrentMinute() + ":00";
+
+		// The end time uses the same day as the start. Only the time picker differs.
+		String endDate = this.datePicker.getYear() + "-"
+				+ (this.datePicker.getMonth() + 1) + "-"
+				+ this.datePicker.getDayOfMonth() + "T"
+				+ this.timePickerTo.getCurrentHour() + ":"
+				+ this.timePickerTo.getCurrentMinute() + ":00";
+
 		// In both branches an empty name returns silently, with no error shown.
 		if (isEdit) {
 			// To Edit Event
@@ -195,8 +211,7 @@ public class AddEditEvent extends Activity {
 			} else {
 
 				EntityEvents eE = new EntityEvents();
-				// When editing, the original start and end strings are saved back. Changes made in
-				// the pickers are ignored.
+				// The start and end come from the pickers, as for a new event.
 				eE.dStartDate = startDate;
 				eE.dEndDate = endDate;
 				eE.sName = edEventName;
@@ -221,22 +236,6 @@ public class AddEditEvent extends Activity {
 			if (TextUtils.isEmpty(edEventName)) {
 				return;
 			} else {
-
-				// The month is 0-based in the picker, hence +1. Nothing is zero-padded, so picker
-				// month 2, day 5 at 9:07 gives "-3-5T9:7:00". Utils.parseDate has to accept this
-				// form.
-				String startDate = this.datePicker.getYear() + "-"
-						+ (this.datePicker.getMonth() + 1) + "-"
-						+ this.datePicker.getDayOfMonth() + "T"
-						+ this.timePickerFrom.getCurrentHour() + ":"
-						+ this.timePickerFrom.getCurrentMinute() + ":00";
-
-				// The end time uses the same day as the start. Only the time picker differs.
-				String endDate = this.datePicker.getYear() + "-"
-						+ (this.datePicker.getMonth() + 1) + "-"
-						+ this.datePicker.getDayOfMonth() + "T"
-						+ this.timePickerTo.getCurrentHour() + ":"
-						+ this.timePickerTo.getCurrentMinute() + ":00";
 
 				EntityEvents eE = new EntityEvents();
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltanex.laf.db.DataService;
+import com.caltanex.laf.utils.Utils;
 
 /**
  * Screen that creates a group, or renames one when the intent carries "group-name".
@@ -108,9 +109,9 @@ public class AddEditGroup extends Activity {
 				// Edits are written to the local table as well as sent. New groups are only sent
 				// and are not inserted here.
 				dsRead.editColumnForEntityNamed("ManageGroup", "sGroupDesc",
-						sGroupDesc, groupId);
+						Utils.encode(sGroupDesc), groupId);
 				dsRead.editColumnForEntityNamed("ManageGroup", "sGroupName",
-						sGroupName, groupId);
+						Utils.encode(sGroupName), groupId);
 
 			} else {
 				this.appDelegate.sSync.AddGroupWithName(sGroupName, sGroupDesc,

@@ -171,8 +171,8 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
     }
 
     /**
-     * Refreshes the cached events sorted by name. The week view picks them up the next time it
-     * asks for a month.
+     * Refreshes the cached events sorted by name, and has the week view ask for its months again
+     * so that it shows them.
      */
     private void loadData() {
         GetChildren();
@@ -180,6 +180,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
 
         List<DBEntity> aEvents = dsRead.GetListOfEntityNamed("Events", dsRead.GetSortNameDescriptorsFor("Events", true)); //Sort by Name
         appDelegate.aEvents = aEvents;
+        mWeekView.notifyDatasetChanged();
     }
 
 
@@ -240,7 +241,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
 
             // Only events that start in the requested month and year are returned. An event
             // spanning months appears only in its start month.
-            if ((startMonth == newMonth) && (startYear == newYear)) {
+            if ((startMonth + 1 == newMonth) && (startYear == newYear)) {
 
                 // Seconds and milliseconds come from the current time, because only year, month,
                 // day, hour and minute are overwritten.
@@ -261,8 +262,8 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
 
                 eventsMap.put(eEvents.iUID, eEvents.sDesc);
 
-                // Two-line title: the name, then the decoded location.
-                WeekViewEvent event = new WeekViewEvent(eEvents.iUID, eEvents.sName + "\n" + Utils.decode(eEvents.sLocation), startTime, endTime);
+                // Two-line title: the name, then the location.
+                WeekViewEvent event = new WeekViewEvent(eEvents.iUID, eEvents.sName + "\n" + eEvents.sLocation, startTime, endTime);
                 event.setId(eEvents.iUID);
                 // Colour precedence: not-own overrides multiple, and multiple overrides the
                 // own-event default.

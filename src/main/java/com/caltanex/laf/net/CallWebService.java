@@ -832,8 +832,8 @@ public class CallWebService implements ICallWebService
 		sXml.addElement("iOwningGroup",""+iGroupUID);
 		sXml.addElement("sName", sTitle);
 		sXml.addElement("sLocation", sLocation);
-		sXml.addElement("dtStartDate", ""+dStartDate);
-		sXml.addElement("dtEndDate", ""+dEndDate);
+		sXml.addElement("dtStartDate", dStartDate.toGMTString());
+		sXml.addElement("dtEndDate", dEndDate.toGMTString());
 		sXml.addElement("sDescription", "");
 		sXml.addElement("sCode", stCode);
 		
@@ -858,8 +858,8 @@ public class CallWebService implements ICallWebService
 		sXml.addElement("iOwningGroup",""+iGroupUID);
 		sXml.addElement("sName", sTitle);
 		sXml.addElement("sLocation", sLocation);
-		sXml.addElement("dtStartDate", ""+dStartDate);
-		sXml.addElement("dtEndDate", ""+dEndDate);
+		sXml.addElement("dtStartDate", dStartDate.toGMTString());
+		sXml.addElement("dtEndDate", dEndDate.toGMTString());
 		sXml.addElement("sDescription", "");
 		sXml.addElement("sCode", stCode);
 		sXml.addElement("iUID", ""+iUID);
