@@ -133,13 +133,13 @@ public class AlertsFragment extends Fragment implements ISyncModel.SyncModelAler
 			public void onItemClicked(AdapterView<?> adapterView, View view, int i, long l)
 			{
 				boolean isTablet = getActivity().getSharedPreferences("PREFS", 0).getBoolean("isTablet", false);
+				appDelegate.iSelectedAlertGroupUID = map.get(groupNames.get(i));
 
 				if (isTablet) {
 					Intent intent = new Intent();
 					intent.putExtra("alert-name", groupNames.get(i));
 
 					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-					getFragmentManager().popBackStack();
 				} else {
 					startActivity(new Intent(getActivity(), AlertsList.class)
 							.putExtra("alert-name",  groupNames.get(i))

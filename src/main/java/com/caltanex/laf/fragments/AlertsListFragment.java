@@ -10,7 +10,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltanex.laf.AppDelegate;
 import com.caltanex.laf.R;
+import com.caltanex.laf.SharedApplication;
+import com.caltanex.laf.adapters.AlertsListAdapter;
+import com.caltanex.laf.db.DBEntity;
+import com.caltanex.laf.db.DataService;
+import com.caltanex.laf.db.EntityAlerts;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class AlertsListFragment extends Fragment {
 
@@ -25,8 +35,36 @@ public class AlertsListFragment extends Fragment {
         return root;
     }
 
+    /**
+     * Lists the alerts of the group picked in AlertsFragment by date, as AlertsList does, and
+     * marks the unread ones read.
+     */
     public void initViews(View v) {
         list = (ListView) v.findViewById(R.id.list_alertslist);
+
+        AppDelegate appDelegate = ((SharedApplication) getActivity().getApplication()).getAppDelegate();
+        DataService dsRead = new DataService(getActivity());
+        Map<String, String> map = new TreeMap<String, String>();
+        Map<String, Boolean> unreadsMap = new HashMap<String, Boolean>();
+        boolean isDidChangeUnread = false;
+        for (DBEntity entity : dsRead.GetListOfEntityNamed("Alerts", "iGroupUID", appDelegate.iSelectedAlertGroupUID,
+                dsRead.GetPrioritySortIDDescriptorsFor("Alerts", true))) {
+            EntityAlerts eA = (EntityAlerts) entity;
+            map.put(eA.dtAlertdate, eA.sText);
+            unreadsMap.put(eA.sText, eA.isNotRead);
+            if (eA.isNotRead) {
+                appDelegate.sSync.ViewedAlert(eA.iUID);
+                isDidChangeUnread = true;
+                dsRead.editColumnForEntityNamed("Alerts", "isNotRead", "false", eA.iUID);
+            }
+        }
+        if (map.size() > 0) {
+            v.findViewById(R.id.txt_alert_placeholder).setVisibility(View.GONE);
+        }
+        list.setAdapter(new AlertsListAdapter(getActivity(), map, unreadsMap));
+        if (isDidChangeUnread) {
+            appDelegate.sSync.AlertGroupUpdate();
+        }
     }
 
     public void setCustomActionBar(String header) {

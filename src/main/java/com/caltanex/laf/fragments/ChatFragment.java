@@ -168,7 +168,6 @@ public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGr
 					intent.putExtra("chat-name", groupNames.get(position));
 
 					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-					getFragmentManager().popBackStack();
 				} else {
 					startActivity(new Intent(getActivity(), ChatList.class)
 							.putExtra("chat-name", groupNames.get(position)));

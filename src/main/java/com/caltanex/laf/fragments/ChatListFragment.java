@@ -10,10 +10,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltanex.laf.AppDelegate;
 import com.caltanex.laf.R;
+import com.caltanex.laf.SharedApplication;
+import com.caltanex.laf.adapters.ChatListAdapter;
+import com.caltanex.laf.adapters.ChatListData;
+import com.caltanex.laf.db.DBEntity;
+import com.caltanex.laf.db.EntityChats;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Shows a chat list. The fragment must be given arguments carrying "chat-name".
+ * Shows the chat of the group picked in ChatFragment. The fragment must be given arguments
+ * carrying "chat-name", the group's name.
  */
 public class ChatListFragment extends Fragment {
 	
@@ -27,14 +37,43 @@ public class ChatListFragment extends Fragment {
 		// null and this line throws.
 		String chat_name = getArguments().getString("chat-name");
 		
-		initViews(root);
+		initViews(root, chat_name);
 
 		return root;
 	}
 	
-	public void initViews(View v)
+	/**
+	 * Lists the picked group's messages, as ChatList does, and marks the unread ones read.
+	 */
+	public void initViews(View v, String chat_name)
 	{
 		list = (ListView) v.findViewById(R.id.list_chatlist);
+		v.findViewById(R.id.progressBar).setVisibility(View.GONE);
+
+		AppDelegate appDelegate = ((SharedApplication) getActivity().getApplication()).getAppDelegate();
+		List<ChatListData> data = new ArrayList<ChatListData>();
+		boolean isDidChangeUnread = false;
+		for (DBEntity entity : appDelegate.aChatGroups) {
+			EntityChats eg = (EntityChats) entity;
+			if (eg.sGroupName.equals(chat_name)) {
+				ChatListData chatListData = new ChatListData();
+				chatListData.username = eg.sUserName + " " + eg.sUserSurname + ":";
+				chatListData.timeStamp = "" + eg.dtDate;
+				chatListData.chat_text = eg.sText;
+				chatListData.isNotRead = eg.isNotRead;
+				data.add(chatListData);
+				if (eg.isNotRead) {
+					appDelegate.sSync.ViewedChat(eg.iUID);
+					isDidChangeUnread = true;
+					appDelegate.sSync.dsRead.editColumnForEntityNamed("Chats", "isNotRead", "false", eg.iUID);
+				}
+			}
+		}
+		if (isDidChangeUnread) {
+			appDelegate.sSync.ChatGroupUpdate();
+		}
+		list.setAdapter(new ChatListAdapter(getActivity(), data));
+		list.setSelection(data.size() - 1);
 	}
 	
 	/**

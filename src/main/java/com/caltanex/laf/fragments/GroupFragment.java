@@ -178,8 +178,8 @@ public class GroupFragment extends Fragment
                     if (isTablet == true) { 
                         Intent intent = new Intent();
                         intent.putExtra("group-name", sortedGroupData.get(i).sgroupName);
+                        intent.putExtra("id", sortedGroupData.get(i).groupId);
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                        getFragmentManager().popBackStack();
                     } else {
                         startActivity((new Intent(getActivity(), GroupView.class))
                                           .putExtra("group-name", sortedGroupData.get(i).sgroupName)

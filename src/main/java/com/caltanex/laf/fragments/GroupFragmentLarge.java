@@ -107,6 +107,7 @@ public class GroupFragmentLarge extends Fragment {
 				
 				Bundle bundle = new Bundle();
 				bundle.putString("group-name", post_name);
+				bundle.putInt("id", data.getIntExtra("id", 0));
 				
 		        GroupViewFragment f2 = new GroupViewFragment();
 		        f2.setArguments(bundle);

@@ -51,7 +51,8 @@ public class GroupViewFragment extends Fragment {
 			public void onClick(View v) {
 				// Events receives the argument name, which can differ from the label, e.g. "Not
 				// Set" on the first pane.
-				startActivity(new Intent(getActivity(), Events.class).putExtra("group-name", group_name));
+				startActivity(new Intent(getActivity(), Events.class).putExtra("group-name", group_name)
+						.putExtra("id", getArguments().getInt("id")));
 			}});
 	}
 	

@@ -139,9 +139,6 @@ public class NewsFragment extends Fragment implements ISyncModel.SyncModelGroups
                     Intent intent = new Intent();
                     intent.putExtra("post-name", news.get(position));
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                    // Popping removes this fragment's back-stack entry once the selection has been
-                    // handed back.
-                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -20,12 +20,19 @@ import com.caltanex.laf.PostView;
 import com.caltanex.laf.R;
 import com.caltanex.laf.SharedApplication;
 import com.caltanex.laf.adapters.NewsListAdapter;
+import com.caltanex.laf.db.DBEntity;
+import com.caltanex.laf.db.DataService;
+import com.caltanex.laf.db.EntityPosts;
+import com.caltanex.laf.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Lists the posts of a group. It expects an arguments Bundle containing "post-name".
+ * Lists the posts of the group picked in NewsFragment. It expects an arguments Bundle containing
+ * "post-name", the group's name.
  */
 public class PostListFragment extends Fragment {
 
@@ -38,8 +45,8 @@ public class PostListFragment extends Fragment {
     AppDelegate appDelegate;
 
     /**
-     * Passed as "group-name" to PostView. This class never assigns it, so it holds whatever a
-     * caller set, otherwise null.
+     * Passed as "group-name" to PostView: the "post-name" argument, the name of the group picked
+     * in NewsFragment.
      */
     public String extra_groupname;
 
@@ -52,22 +59,48 @@ public class PostListFragment extends Fragment {
         appDelegate = ((SharedApplication)getActivity().getApplication()).getAppDelegate();
         // Get data passed from postlist
         String postListName = getArguments().getString("post-name");
+        extra_groupname = postListName;
 
         initViews(root);
 
         return root;
     }
 
+    /**
+     * Lists the posts of the group NewsFragment picked, with their unread dots, as PostList does.
+     */
     public void initViews(View v){
         list = (ListView)v.findViewById(R.id.list_postlist);
 
+        DataService dsRead = new DataService(getActivity());
+        List<DBEntity> aPosts = dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", appDelegate.iSelectedGroupUID, dsRead.GetPrioritySortIDDescriptorsFor("Posts", true));
+        appDelegate.aPosts = aPosts;
+
         List<String> postlist = new ArrayList<String>();
-        // news refers to the same list as postlist, so the click handler reads the items shown.
-        final List<String> news = postlist;
-        postlist.add("Football"); postlist.add("Grade 1B"); postlist.add("VGRA Committee"); postlist.add("Item four"); postlist.add("Item one");
+        final List<Intent> postViews = new ArrayList<Intent>();
+        final List<EntityPosts> posts = new ArrayList<EntityPosts>();
+        Map<String, Boolean> unreadsMap = new HashMap<String, Boolean>();
+        for (DBEntity entity : aPosts) {
+            EntityPosts eP = (EntityPosts) entity;
+            String name = Utils.decode(eP.sPostName);
+            postlist.add(name);
+            posts.add(eP);
+            unreadsMap.put(name, eP.isNotRead);
+            // The extras PostList hands to PostView.
+            postViews.add(new Intent(getActivity(), PostView.class)
+                    .putExtra("group-name", extra_groupname)
+                    .putExtra("post-name", name)
+                    .putExtra("post-content", eP.sPostContent != null ? Utils.decode(eP.sPostContent) : "Post content not set.")
+                    .putExtra("post-UID", eP.iUID)
+                    .putExtra("post-date", eP.dPostDate)
+                    .putExtra("post-position", postViews.size())
+                    .putExtra("groupId", appDelegate.iSelectedGroupUID)
+                    .putExtra("iOwningUser", eP.iOwningUser)
+                    .putExtra("hasAtt", eP.hasAttachment));
+        }
 
         // Pass the list to the Adapter to use shared News list template
-        NewsListAdapter adapter = new NewsListAdapter(getActivity(), postlist,null);
+        NewsListAdapter adapter = new NewsListAdapter(getActivity(), postlist, unreadsMap);
         list.setAdapter(adapter);
 
         // Set OnItemClickListener so we can be notified on item clicks
@@ -75,7 +108,13 @@ public class PostListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 // Send point to PostView
-                startActivity(new Intent(getActivity(), PostView.class).putExtra("group-name", extra_groupname).putExtra("post-name", news.get(position)));
+                startActivity(postViews.get(position));
+                // An unread post is reported as viewed and marked read, as PostList does.
+                if (posts.get(position).isNotRead) {
+                    appDelegate.sSync.ViewedPost(posts.get(position).iUID);
+                    appDelegate.sSync.dsRead.editColumnForEntityNamed("Posts", "isNotRead", "false", posts.get(position).iUID);
+                    appDelegate.sSync.NewsGroupUpdate();
+                }
             }
         });
     }
