@@ -147,10 +147,6 @@ public class ServiceStub {
         return sessions.containsKey(userName);
     }
 
-    public synchronized boolean isSubscribed(int user, int group) {
-        return subscriptions.contains(user + ":" + group);
-    }
-
     private Row add(String kind, Row row) {
         int max = 0;
         for (Row other : rows(kind)) {

@@ -126,6 +126,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void cancelGoesBackToTheTabs() throws Exception {
+        Login login = loggedInLoginScreen();
+        click(login, R.id.btn_cancel);
+        assertEquals(TabBase.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void feedbackStartsAMailWithSubjectAndBody() throws Exception {
         Login login = loggedInLoginScreen();
         click(login, R.id.btn_feedback);

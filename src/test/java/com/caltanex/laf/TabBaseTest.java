@@ -1,19 +1,21 @@
 package com.caltanex.laf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.content.Intent;
 
+import com.caltanex.laf.db.DataService;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class TabBaseTest {
+public class TabBaseTest extends AppTestBase {
 
     @Test
     public void launcherOpensLoginWhenNobodyIsLoggedIn() {
@@ -21,5 +23,30 @@ public class TabBaseTest {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void tabsCountTheGroupsWithUnreadItems() throws Exception {
+        final ActionBar bar = logIn("ouer", "user123").getActionBar();
+        waitFor("the counts", () -> bar.getTabAt(1).getText().toString().equals("Nuus (3)")
+                && bar.getTabAt(2).getText().toString().equals("Klets (2)")
+                && bar.getTabAt(3).getText().toString().equals("Waarskuwings (2)"));
+        assertEquals("Skedule", bar.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void startedLoggedInItFetchesTheAttachmentsOfSyncedPosts() throws Exception {
+        logIn("ouer", "user123");
+        waitFor("the attachments", () -> rows("Attachment").size() == 2);
+        new DataService(RuntimeEnvironment.getApplication()).ClearListOfEntityNamed("Attachment");
+        // The app starts again, with the stored log-in: Login does not open.
+        ((SharedApplication) RuntimeEnvironment.getApplication()).appDelegate = null;
+        TabBase tabs = Robolectric.buildActivity(TabBase.class).setup().get();
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        send("ServicePostManagement.svc/EditPostString/", "<iPostUID>1</iPostUID><iOwningGroup>1</iOwningGroup>"
+                + "<iOwningUser>2</iOwningUser><sPostDetailsName>Welkom terug</sPostDetailsName>"
+                + "<sPostDetailsContentText>Die rooster is aangeheg.</sPostDetailsContentText>");
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncLatestPosts();
+        waitFor("the attachments again", () -> rows("Attachment").size() == 2);
     }
 }
