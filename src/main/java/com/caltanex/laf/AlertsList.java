@@ -2,6 +2,7 @@ package com.caltanex.laf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,6 +65,14 @@ public class AlertsList extends Activity implements ISyncModel.SyncModelAlertsDe
 	}
 
 	private void updateListView() {
+		showAlerts(this, appDelegate, list, placeholder);
+	}
+
+	/**
+	 * Shows appDelegate.aAlerts by date, the placeholder only while there are none, and reports
+	 * the unread ones as viewed and marks them read.
+	 */
+	public static void showAlerts(Context context, AppDelegate appDelegate, ListView list, View placeholder) {
 		List<String> data = new ArrayList<String>();
 		List<String> timestamps = new ArrayList<String>();
 		Map<String, String> map = new HashMap<String, String>();
@@ -81,7 +90,7 @@ public class AlertsList extends Activity implements ISyncModel.SyncModelAlertsDe
 			if (eA.isNotRead) {
 				appDelegate.sSync.ViewedAlert(eA.iUID);
 				isDidChangeUnread = true;
-				DataService dsRead = new DataService(getApplicationContext());
+				DataService dsRead = new DataService(context.getApplicationContext());
 				dsRead.editColumnForEntityNamed("Alerts", "isNotRead", "false",
 						eA.iUID);
 			}
@@ -93,7 +102,7 @@ public class AlertsList extends Activity implements ISyncModel.SyncModelAlertsDe
 
 		Map<String, String> treeMap = new TreeMap<String, String>(map);
 
-		AlertsListAdapter adapter = new AlertsListAdapter(this, treeMap,
+		AlertsListAdapter adapter = new AlertsListAdapter(context, treeMap,
 				unreadsMap);
 
 		list.setAdapter(adapter);

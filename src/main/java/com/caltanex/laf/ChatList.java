@@ -3,6 +3,7 @@ package com.caltanex.laf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,6 +79,20 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 	}
 
 	public void updateListView() {
+		List<ChatListData> data = readChats(this, appDelegate, group_name, iUIDS);
+
+		progressBar.setVisibility(View.GONE);
+
+		ChatListAdapter adapter = new ChatListAdapter(this, data);
+		list.setAdapter(adapter);
+		list.setSelection(adapter.getCount() - 1);
+	}
+
+	/**
+	 * The named group's messages among appDelegate.aChatGroups, as rows. Their UIDs go to iUIDS,
+	 * and the unread ones are reported as viewed and marked read.
+	 */
+	public static List<ChatListData> readChats(Context context, AppDelegate appDelegate, String group_name, List<Integer> iUIDS) {
 		List<ChatListData> data = new ArrayList<ChatListData>();
 		boolean isDidChangeUnread = false;
 
@@ -98,7 +113,7 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 				if(eg.isNotRead){
 					appDelegate.sSync.ViewedChat(eg.iUID);
 					isDidChangeUnread = true;
-					DataService dsRead = new DataService(getApplicationContext());
+					DataService dsRead = new DataService(context.getApplicationContext());
 					dsRead.editColumnForEntityNamed("Chats", "isNotRead", "false", eg.iUID);
 				}
 			}
@@ -108,11 +123,7 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 			appDelegate.sSync.ChatGroupUpdate();
 		}
 
-		progressBar.setVisibility(View.GONE);
-
-		ChatListAdapter adapter = new ChatListAdapter(this, data);
-		list.setAdapter(adapter);
-		list.setSelection(adapter.getCount() - 1);
+		return data;
 	}
 
 	public void initViews() {

@@ -10,17 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltanex.laf.AlertsList;
 import com.caltanex.laf.AppDelegate;
 import com.caltanex.laf.R;
 import com.caltanex.laf.SharedApplication;
-import com.caltanex.laf.adapters.AlertsListAdapter;
-import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.DataService;
-import com.caltanex.laf.db.EntityAlerts;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TreeMap;
 
 public class AlertsListFragment extends Fragment {
 
@@ -36,35 +30,16 @@ public class AlertsListFragment extends Fragment {
     }
 
     /**
-     * Lists the alerts of the group picked in AlertsFragment by date, as AlertsList does, and
-     * marks the unread ones read.
+     * Lists the alerts of the group picked in AlertsFragment, as AlertsList does.
      */
     public void initViews(View v) {
         list = (ListView) v.findViewById(R.id.list_alertslist);
 
         AppDelegate appDelegate = ((SharedApplication) getActivity().getApplication()).getAppDelegate();
         DataService dsRead = new DataService(getActivity());
-        Map<String, String> map = new TreeMap<String, String>();
-        Map<String, Boolean> unreadsMap = new HashMap<String, Boolean>();
-        boolean isDidChangeUnread = false;
-        for (DBEntity entity : dsRead.GetListOfEntityNamed("Alerts", "iGroupUID", appDelegate.iSelectedAlertGroupUID,
-                dsRead.GetPrioritySortIDDescriptorsFor("Alerts", true))) {
-            EntityAlerts eA = (EntityAlerts) entity;
-            map.put(eA.dtAlertdate, eA.sText);
-            unreadsMap.put(eA.sText, eA.isNotRead);
-            if (eA.isNotRead) {
-                appDelegate.sSync.ViewedAlert(eA.iUID);
-                isDidChangeUnread = true;
-                dsRead.editColumnForEntityNamed("Alerts", "isNotRead", "false", eA.iUID);
-            }
-        }
-        if (map.size() > 0) {
-            v.findViewById(R.id.txt_alert_placeholder).setVisibility(View.GONE);
-        }
-        list.setAdapter(new AlertsListAdapter(getActivity(), map, unreadsMap));
-        if (isDidChangeUnread) {
-            appDelegate.sSync.AlertGroupUpdate();
-        }
+        appDelegate.aAlerts = dsRead.GetListOfEntityNamed("Alerts", "iGroupUID", appDelegate.iSelectedAlertGroupUID,
+                dsRead.GetPrioritySortIDDescriptorsFor("Alerts", true));
+        AlertsList.showAlerts(getActivity(), appDelegate, list, v.findViewById(R.id.txt_alert_placeholder));
     }
 
     public void setCustomActionBar(String header) {

@@ -11,12 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltanex.laf.AppDelegate;
+import com.caltanex.laf.ChatList;
 import com.caltanex.laf.R;
 import com.caltanex.laf.SharedApplication;
 import com.caltanex.laf.adapters.ChatListAdapter;
 import com.caltanex.laf.adapters.ChatListData;
-import com.caltanex.laf.db.DBEntity;
-import com.caltanex.laf.db.EntityChats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,27 +50,7 @@ public class ChatListFragment extends Fragment {
 		v.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
 		AppDelegate appDelegate = ((SharedApplication) getActivity().getApplication()).getAppDelegate();
-		List<ChatListData> data = new ArrayList<ChatListData>();
-		boolean isDidChangeUnread = false;
-		for (DBEntity entity : appDelegate.aChatGroups) {
-			EntityChats eg = (EntityChats) entity;
-			if (eg.sGroupName.equals(chat_name)) {
-				ChatListData chatListData = new ChatListData();
-				chatListData.username = eg.sUserName + " " + eg.sUserSurname + ":";
-				chatListData.timeStamp = "" + eg.dtDate;
-				chatListData.chat_text = eg.sText;
-				chatListData.isNotRead = eg.isNotRead;
-				data.add(chatListData);
-				if (eg.isNotRead) {
-					appDelegate.sSync.ViewedChat(eg.iUID);
-					isDidChangeUnread = true;
-					appDelegate.sSync.dsRead.editColumnForEntityNamed("Chats", "isNotRead", "false", eg.iUID);
-				}
-			}
-		}
-		if (isDidChangeUnread) {
-			appDelegate.sSync.ChatGroupUpdate();
-		}
+		List<ChatListData> data = ChatList.readChats(getActivity(), appDelegate, chat_name, new ArrayList<Integer>());
 		list.setAdapter(new ChatListAdapter(getActivity(), data));
 		list.setSelection(data.size() - 1);
 	}
