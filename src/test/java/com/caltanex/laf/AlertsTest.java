@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.EntityAlerts;
 
 import org.junit.Test;
@@ -35,6 +34,10 @@ public class AlertsTest extends AppTestBase {
 
     private static String alertText(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.txt_chat_text)).getText().toString();
+    }
+
+    private static EntityAlerts alert(int iUID) {
+        return find("Alerts", (EntityAlerts alert) -> alert.iUID == iUID);
     }
 
     @Test
@@ -63,15 +66,6 @@ public class AlertsTest extends AppTestBase {
         waitFor("the new alert", () -> alert(3) != null);
         assertFalse(alert(1).isNotRead);
         assertTrue(alert(3).isNotRead);
-    }
-
-    private static EntityAlerts alert(int iUID) {
-        for (DBEntity entity : rows("Alerts")) {
-            if (((EntityAlerts) entity).iUID == iUID) {
-                return (EntityAlerts) entity;
-            }
-        }
-        return null;
     }
 
     @Test

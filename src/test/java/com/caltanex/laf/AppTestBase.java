@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.DataService;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubs.ServiceStub;
 
@@ -85,6 +87,20 @@ public abstract class AppTestBase {
             fail("Started " + intent.getComponent().getClassName() + " instead of " + activity.getName());
         }
         return start(activity, intent);
+    }
+
+    /** The first stored row of an entity that passes the test, or null. */
+    protected static <T extends DBEntity> T find(String entity, Predicate<T> test) {
+        for (DBEntity row : rows(entity)) {
+            if (test.test((T) row)) {
+                return (T) row;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static SharedPreferences prefs() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.EntityChats;
@@ -23,10 +22,6 @@ public class ChatTest extends AppTestBase {
 
     private static View row(ListView list, int row) {
         return list.getAdapter().getView(row, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static ListView chatTab(TabBase tabs) throws Exception {

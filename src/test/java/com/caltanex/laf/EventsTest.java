@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.EntityEvents;
 import com.caltanex.laf.utils.Utils;
 
@@ -47,12 +46,7 @@ public class EventsTest extends AppTestBase {
     }
 
     private static EntityEvents event(String sName) {
-        for (DBEntity entity : rows("Events")) {
-            if (((EntityEvents) entity).sName.equals(sName)) {
-                return (EntityEvents) entity;
-            }
-        }
-        return null;
+        return find("Events", (EntityEvents event) -> event.sName.equals(sName));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.EntityManageGroup;
 
 import org.junit.Test;
@@ -17,10 +16,6 @@ import org.junit.Test;
  * The groups tab, a group's screen and its editing.
  */
 public class GroupsTest extends AppTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static ListView groupsTab(TabBase tabs) throws Exception {
         final ListView list = (ListView) tab(tabs, 4).findViewById(R.id.list_fastscroll);
@@ -35,12 +30,7 @@ public class GroupsTest extends AppTestBase {
     }
 
     private static EntityManageGroup manageGroup(int iUID) {
-        for (DBEntity entity : rows("ManageGroup")) {
-            if (((EntityManageGroup) entity).iUID == iUID) {
-                return (EntityManageGroup) entity;
-            }
-        }
-        return null;
+        return find("ManageGroup", (EntityManageGroup group) -> group.iUID == iUID);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltanex.laf.db.DBEntity;
 import com.caltanex.laf.db.EntityPosts;
 
 import org.junit.Test;
@@ -37,12 +36,7 @@ public class NewsTest extends AppTestBase {
     }
 
     private static EntityPosts post(int iUID) {
-        for (DBEntity entity : rows("Posts")) {
-            if (((EntityPosts) entity).iUID == iUID) {
-                return (EntityPosts) entity;
-            }
-        }
-        return null;
+        return find("Posts", (EntityPosts post) -> post.iUID == iUID);
     }
 
     /** The news tab's list once it shows the given number of groups. */
