@@ -153,10 +153,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The Login screen the launcher opens when nobody is logged in. */
+    protected static Login loginScreen() {
+        TabBase launcher = Robolectric.buildActivity(TabBase.class).setup().get();
+        return next(launcher, Login.class);
+    }
+
     /** The launcher opens Login; logging in there opens the tabs once the first sync is stored. */
     protected TabBase logIn(String user, String password) throws Exception {
-        TabBase launcher = Robolectric.buildActivity(TabBase.class).setup().get();
-        final Login login = next(launcher, Login.class);
+        final Login login = loginScreen();
         type(login, R.id.ed_username, user);
         type(login, R.id.ed_password, password);
         click(login, R.id.button);

@@ -19,7 +19,6 @@ import com.caltanex.laf.db.EntityPosts;
 import com.caltanex.laf.db.EntitySubscriptionRights;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,11 +34,6 @@ public class LoginTest extends AppTestBase {
             uids.add(((EntityGroups) group).iUID);
         }
         return uids;
-    }
-
-    private static Login loginScreen() {
-        TabBase launcher = Robolectric.buildActivity(TabBase.class).setup().get();
-        return next(launcher, Login.class);
     }
 
     @Test
