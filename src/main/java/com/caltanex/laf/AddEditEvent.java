@@ -267,6 +267,7 @@ public class AddEditEvent extends Activity {
 
 				// Insert into Database
 				dsRead.InsertItemForEntity("Events", eE);
+				appDelegate.sSync.iAddedEventUID = eE.iUID;
 
 				// Interface
 				appDelegate.sSync.AddEventInGroup(iSelectedGroup, edEventName,

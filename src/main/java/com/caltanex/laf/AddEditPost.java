@@ -156,6 +156,7 @@ public class AddEditPost extends Activity implements
 				ePosts.isDelete = false;
 
 				dsRead.SyncItem(ePosts, "Posts");
+				postUID = ePosts.iUID;
 
 				// Post to server
 				appDelegate.sSync.AddPostWithTitle(sTitle, sText,
@@ -217,13 +218,16 @@ public class AddEditPost extends Activity implements
 		if (isSuccess) {
 
 			Log.i(TAG, "post-added performing sync");
+			// The posts sync below brings a new post under the server's id, so the row stored
+			// under the local id goes.
+			if (!isEdit) new DataService(this).DeleteItemForUID(postUID, "Posts");
 			
 			// sync the latest changes from the server
 			SharedPreferences settings = getSharedPreferences("PREFS", 0);
 
 			String dtLastPostDate = settings.getString("PostsLastUpdated",
 					Utils.getCurrentDateTime());
-			appDelegate.sSync.SyncLatest(appDelegate.iCurrentUserUID,
+			appDelegate.sSync.SyncLatest_posts(appDelegate.iCurrentUserUID,
 					Utils.parseDate(dtLastPostDate));
 
 		} else {

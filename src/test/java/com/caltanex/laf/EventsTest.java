@@ -64,8 +64,9 @@ public class EventsTest extends AppTestBase {
         assertEquals("Veld 1+2", stub.find("event", "uid", "2").get("location"));
     }
 
+    /** onderwyser does not see Koor's event 3, so the event's local id 3 is not the server's. */
     @Test
-    public void addedEventReachesTheServerWithItsDateAndTimes() throws Exception {
+    public void addedEventReachesTheServerWithItsDateAndTimesAndIsStoredOnceUnderItsId() throws Exception {
         AddEditEvent editor = openEventsAdd();
         type(editor, R.id.ed_event_name, "Sportdag");
         type(editor, R.id.ed_event_location, "Veld");
@@ -77,6 +78,9 @@ public class EventsTest extends AppTestBase {
         assertEquals("2027-01-20T09:30:00", stub.find("event", "name", "Sportdag").get("start"));
         assertEquals("2027-01-20T11:00:00", stub.find("event", "name", "Sportdag").get("end"));
         assertEquals("2", stub.find("event", "name", "Sportdag").get("group"));
+        assertEquals("4", stub.find("event", "name", "Sportdag").get("uid"));
+        waitFor("the event under the server's id alone", () -> event("Sportdag") != null
+                && event("Sportdag").iUID == 4 && rows("Events").size() == 3);
     }
 
     private AddEditEvent openEventsAdd() throws Exception {

@@ -115,8 +115,9 @@ public class NewsTest extends AppTestBase {
         assertEquals(Uri.parse("http://files.skool.example/rooster.pdf"), open.getData());
     }
 
+    /** onderwyser does not see Koor's post 3, so the post's local id 3 is not the server's. */
     @Test
-    public void aPowerUserWritesAPostThatShowsAtOnceAndReachesTheServer() throws Exception {
+    public void aPowerUserWritesAPostThatShowsAtOnceAndIsStoredOnceUnderTheServersId() throws Exception {
         TabBase tabs = logIn("onderwyser", "power123");
         PostList postList = openGroup(tabs, 2, 0);
         View add = getCustomView(postList).findViewById(R.id.btn_add);
@@ -132,9 +133,10 @@ public class NewsTest extends AppTestBase {
         waitFor("the server's post", () -> stub.find("post", "title", "50% af") != null);
         assertEquals("1+1 boeke", stub.find("post", "title", "50% af").get("text"));
         final int serverUID = Integer.parseInt(stub.find("post", "title", "50% af").get("uid"));
-        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncLatestPosts();
-        waitFor("the post under the server's id", () -> post(serverUID) != null);
+        assertEquals(4, serverUID);
+        waitFor("the post under the server's id alone", () -> post(serverUID) != null && post(3) == null);
         assertEquals("1%2B1+boeke", post(serverUID).sPostContent);
+        assertEquals(3, rows("Posts").size());
     }
 
     @Test

@@ -332,7 +332,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
     {
         SharedPreferences mPrefs = getActivity().getSharedPreferences("PREFS", 0);
         String dtLastEventsDate = mPrefs.getString("EventsLastUpdated", Utils.getCurrentDateTime());
-        appDelegate.sSync.SyncLatest(appDelegate.iCurrentUserUID,Utils.parseDate(dtLastEventsDate));
+        appDelegate.sSync.SyncEvents(Utils.parseDate(dtLastEventsDate));
     }
 
 

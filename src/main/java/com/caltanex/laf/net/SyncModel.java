@@ -58,6 +58,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     public int iLatestPostUID;
     public String sPath;
     public int iCurrentGroupType;
+    /** The local id of the event added last, until the server answers the add. */
+    public int iAddedEventUID;
     public String sCurrentUserName;
     public Activity context;
 	public CallWebService cWS;
@@ -248,6 +250,9 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
             	EventsAction(dData);
             }
             else if (sCode.equals("AddEvent")) {
+                // The events sync that EventSend starts brings the added event under the server's
+                // id, so the row stored under the local id goes.
+                dsRead.DeleteItemForUID(iAddedEventUID, "Events");
             	EventsAddedAction(dData);
             }
             else if (sCode.equals("GetTime")) 
