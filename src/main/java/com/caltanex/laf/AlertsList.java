@@ -165,6 +165,15 @@ public class AlertsList extends Activity implements ISyncModel.SyncModelAlertsDe
 		mActionBar.setDisplayShowCustomEnabled(true);
 	}
 
+	/**
+	 * A closed list no longer answers the sync, which would mark the group's new alerts read.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (appDelegate != null) appDelegate.sSync.setDelegateAlertsPage(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		onBackPressed();

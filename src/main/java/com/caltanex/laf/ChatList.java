@@ -188,6 +188,15 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 		mActionBar.setDisplayShowCustomEnabled(true);
 	}
 
+	/**
+	 * A closed list no longer answers the sync, which would mark the group's new messages read.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (appDelegate != null) appDelegate.sSync.setDelegateChatPage(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		onBackPressed();

@@ -17,6 +17,7 @@ import com.caltanex.laf.db.EntityChats;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChatTest extends AppTestBase {
 
@@ -100,6 +101,24 @@ public class ChatTest extends AppTestBase {
         settle();
         assertEquals("Sê iets ...", ((EditText) chat.findViewById(R.id.ed_chat)).getError().toString());
         assertEquals(2, chatsIn(2));
+    }
+
+    @Test
+    public void aClosedChatLeavesLaterMessagesUnread() throws Exception {
+        TabBase tabs = logIn("ouer", "user123");
+        ListView groups = chatTab(tabs);
+        groups.performItemClick(row(groups, 2), 2, 2);
+        ActivityController<ChatList> chat = Robolectric.buildActivity(ChatList.class, shadowOf(tabs).getNextStartedActivity()).setup();
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        send("ServiceChatsManagement.svc/SendChatString/", "<iGroupUID>2</iGroupUID><iUserUID>1</iUserUID>"
+                + "<dtDate>1 Jan 2026 10:00:00 GMT</dtDate><sTitle></sTitle><sText>Oefening skuif na Woensdag</sText>");
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncLatestChats();
+        waitFor("the new message", () -> chatsIn(2) == 3);
+        settle();
+        EntityChats stored = find("Chats", (EntityChats c) -> c.sText.equals("Oefening skuif na Woensdag"));
+        assertTrue(stored.isNotRead);
+        assertFalse(stub.isRead("chat", stored.iUID, 3));
     }
 
     @Test

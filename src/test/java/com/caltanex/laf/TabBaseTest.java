@@ -35,6 +35,16 @@ public class TabBaseTest extends AppTestBase {
     }
 
     @Test
+    public void syncedAlertsAreCountedWhenTheyLand() throws Exception {
+        TabBase tabs = logIn("ouer", "user123");
+        final ActionBar bar = tabs.getActionBar();
+        waitFor("the count", () -> bar.getTabAt(3).getText().toString().equals("Waarskuwings (2)"));
+        send("ServiceAlertManagement.svc/AddAlertString/", "<iGroupUID>3</iGroupUID><sText>Koor oefen Donderdag</sText>");
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncAlerts();
+        waitFor("the new count", () -> bar.getTabAt(3).getText().toString().equals("Waarskuwings (3)"));
+    }
+
+    @Test
     public void startedLoggedInItFetchesTheAttachmentsOfSyncedPosts() throws Exception {
         logIn("ouer", "user123");
         waitFor("the attachments", () -> rows("Attachment").size() == 2);

@@ -1153,6 +1153,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                         {
                             Log.e(TAG, "delegateAlertsPage not set");
                         }
+                        // The alerts tab's count comes from the alerts just stored.
+                        AlertGroupUpdate();
                     }
                 });
             }
@@ -1233,6 +1235,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                     {
                         Log.e(TAG, "delegateChatPage not set");
                     }
+                    // The chat groups' dots and the chat tab's count come from the chats just stored.
+                    ChatGroupUpdate();
                 }
             });
         }
@@ -2255,6 +2259,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         {
             delegateLogin.UnreadNumbersUpdatePosts();
         }
+        if (delegateTabBase != null)
+        {
+            delegateTabBase.UnreadNumbersUpdatePosts();
+        }
     }
 
     public void ChatGroupUpdate()
@@ -2267,6 +2275,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         {
             delegateLogin.UnreadNumbersUpdateChats();
         }
+        if (delegateTabBase != null)
+        {
+            delegateTabBase.UnreadNumbersUpdateChats();
+        }
     }
 
     public void AlertGroupUpdate()
@@ -2278,6 +2290,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         if (delegateLogin != null)
         {
             delegateLogin.UnreadNumbersUpdateAlerts();
+        }
+        if (delegateTabBase != null)
+        {
+            delegateTabBase.UnreadNumbersUpdateAlerts();
         }
     }
 
