@@ -138,32 +138,41 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 
 			@Override
 			public void onClick(View v) {
-				String userText = ed_chat.getText().toString();
-
-				if(userText.isEmpty()){
-					ed_chat.setError("Sê iets ...");
-				}else{
-					ed_chat.setText("");
-					appDelegate.sSync.AddChatWithText(userText, appDelegate.iCurrentUserUID, appDelegate.iSelectedChatGroupUID);
-
-					DataService dsRead = new DataService(getApplicationContext());
-					EntityChats eChat = new EntityChats();
-					eChat.iGroupUID = appDelegate.iSelectedChatGroupUID;
-					eChat.sText = userText;
-					eChat.sGroupName = group_name;
-					eChat.iUserUID = appDelegate.iCurrentUserUID;
-					eChat.dtDate = Utils.getCurrentDateTime();
-					eChat.sUserSurname = appDelegate.sCurrentSurname;
-					eChat.sUserName = appDelegate.sCurrentName;
-					eChat.iUID = iUIDS.size() < 1 ? 1
-							: Collections.max(iUIDS) + 1;
-
-					dsRead.InsertItemForEntity("Chats", eChat);
-
+				if (sendChat(ChatList.this, appDelegate, group_name, ed_chat, iUIDS)) {
 					ChatsUpdated(true, appDelegate.iSelectedChatGroupUID);
 				}
 			}
 		});
+	}
+
+	/**
+	 * Sends the typed message to the picked group and stores it here, or marks an empty one.
+	 * Gives back whether it was sent, for the caller to show it.
+	 */
+	public static boolean sendChat(Context context, AppDelegate appDelegate, String group_name, EditText ed_chat, List<Integer> iUIDS) {
+		String userText = ed_chat.getText().toString();
+
+		if(userText.isEmpty()){
+			ed_chat.setError("Sê iets ...");
+		}else{
+			ed_chat.setText("");
+			appDelegate.sSync.AddChatWithText(userText, appDelegate.iCurrentUserUID, appDelegate.iSelectedChatGroupUID);
+
+			DataService dsRead = new DataService(context.getApplicationContext());
+			EntityChats eChat = new EntityChats();
+			eChat.iGroupUID = appDelegate.iSelectedChatGroupUID;
+			eChat.sText = userText;
+			eChat.sGroupName = group_name;
+			eChat.iUserUID = appDelegate.iCurrentUserUID;
+			eChat.dtDate = Utils.getCurrentDateTime();
+			eChat.sUserSurname = appDelegate.sCurrentSurname;
+			eChat.sUserName = appDelegate.sCurrentName;
+			eChat.iUID = iUIDS.size() < 1 ? 1
+					: Collections.max(iUIDS) + 1;
+
+			dsRead.InsertItemForEntity("Chats", eChat);
+		}
+		return !userText.isEmpty();
 	}
 
 	public void setCustomActionBar(String header) {

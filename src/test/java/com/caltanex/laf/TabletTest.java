@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,20 @@ public class TabletTest extends AppTestBase {
         View page = pickRugby(logIn("ouer", "user123"), 2);
         assertEquals(2, count(page, R.id.list_chatlist));
         waitFor("the read marks", () -> stub.isRead("chat", 2, 3) && stub.isRead("chat", 3, 3));
+    }
+
+    @Test
+    public void chatPaneSendsTheTypedMessageAndRefusesAnEmptyOne() throws Exception {
+        View page = pickRugby(logIn("ouer", "user123"), 2);
+        EditText field = (EditText) page.findViewById(R.id.ed_chat);
+        page.findViewById(R.id.btn_add_chat).performClick();
+        assertEquals("Sê iets ...", field.getError().toString());
+        field.setText("Ek ry saam met die bus");
+        page.findViewById(R.id.btn_add_chat).performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(3, count(page, R.id.list_chatlist));
+        waitFor("the server's chat", () -> stub.find("chat", "text", "Ek ry saam met die bus") != null);
+        assertEquals(4, stub.rows("chat").size());
     }
 
     @Test

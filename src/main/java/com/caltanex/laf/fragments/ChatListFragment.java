@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.caltanex.laf.R;
 import com.caltanex.laf.SharedApplication;
 import com.caltanex.laf.adapters.ChatListAdapter;
 import com.caltanex.laf.adapters.ChatListData;
+import com.caltanex.laf.db.DataService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ import java.util.List;
 public class ChatListFragment extends Fragment {
 	
 	ListView list;
+	List<Integer> iUIDS = new ArrayList<Integer>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,15 +47,27 @@ public class ChatListFragment extends Fragment {
 	/**
 	 * Lists the picked group's messages, as ChatList does, and marks the unread ones read.
 	 */
-	public void initViews(View v, String chat_name)
+	public void initViews(final View v, final String chat_name)
 	{
 		list = (ListView) v.findViewById(R.id.list_chatlist);
 		v.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-		AppDelegate appDelegate = ((SharedApplication) getActivity().getApplication()).getAppDelegate();
-		List<ChatListData> data = ChatList.readChats(getActivity(), appDelegate, chat_name, new ArrayList<Integer>());
+		final AppDelegate appDelegate = ((SharedApplication) getActivity().getApplication()).getAppDelegate();
+		List<ChatListData> data = ChatList.readChats(getActivity(), appDelegate, chat_name, iUIDS);
 		list.setAdapter(new ChatListAdapter(getActivity(), data));
 		list.setSelection(data.size() - 1);
+
+		// Sends as ChatList does, then lists the stored chats again.
+		v.findViewById(R.id.btn_add_chat).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View button) {
+				if (ChatList.sendChat(getActivity(), appDelegate, chat_name, (EditText) v.findViewById(R.id.ed_chat), iUIDS)) {
+					DataService dsRead = new DataService(getActivity());
+					appDelegate.aChatGroups = dsRead.GetListOfEntityNamed("Chats", dsRead.GetPrioritySortIDDescriptorsFor("Chats", true));
+					initViews(v, chat_name);
+				}
+			}
+		});
 	}
 	
 	/**
