@@ -377,7 +377,13 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         String pass = ed_pass.getText().toString();
         if (pass.isEmpty())
         {
-            ed_pass.setError("*");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateViews();
+                    ed_pass.setError("*");
+                }
+            });
         }
         else
         {

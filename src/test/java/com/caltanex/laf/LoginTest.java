@@ -71,6 +71,18 @@ public class LoginTest extends AppTestBase {
         assertTrue(rows("UserLoginDetails").isEmpty());
     }
 
+    @Test
+    public void emptyPasswordBringsTheFormBackWithThePasswordMarked() throws Exception {
+        final Login login = loginScreen();
+        type(login, R.id.ed_username, "ouer");
+        click(login, R.id.button);
+        final EditText pass = (EditText) login.findViewById(R.id.ed_password);
+        waitFor("the form", () -> pass.getVisibility() == View.VISIBLE);
+        assertEquals("*", pass.getError().toString());
+        assertEquals("Gaan", ((Button) login.findViewById(R.id.button)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     /** Login reached from the tabs' menu while logged in. */
     private Login loggedInLoginScreen() throws Exception {
         TabBase tabs = logIn("ouer", "user123");
