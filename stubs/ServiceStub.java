@@ -106,6 +106,24 @@ public class ServiceStub {
         SEED_FIELDS.put("event", new String[]{"uid", "group", "name", "location", "desc", "start", "end"});
     }
 
+    /** How many parts each call's address holds after ".svc/", its name included. */
+    private static final Map<String, Integer> PARTS = new HashMap<String, Integer>();
+    static {
+        for (String count : new String[]{
+                "1 ListUsersString SaveDeviceForUser ListGroupsString ListPostsPerGroupString AddPostString EditPostString"
+                        + " ListChatString SendChatString ListEventPerGroupString AddEventString EditEventString ListAlertString AddAlertString",
+                "2 GetServerTime ListOfUsers ListGroupSubscriptionRights ListGroupUserRights",
+                "3 ViewUser Logout GetUserLoginDetails GetChildren ListGroupsForUser ListAllGroupsWithSub DeleteGroup ListPostsPerGroup"
+                        + " DeletePost GetAttachments ListChatsForGroup DeleteEvent ListAlertsForGroup ListOfUnreadPosts ListOfUnreadChats ListOfUnreadAlerts",
+                "4 Login ViewGroupSubscribed PostViewed ChatViewed AlertViewed",
+                "5 UpdateGroupSubscription", "6 ListEventsPerGroup", "10 AddGroup EditGroup"}) {
+            String[] names = count.split(" ");
+            for (int i = 1; i < names.length; i++) {
+                PARTS.put(names[i], Integer.parseInt(names[0]));
+            }
+        }
+    }
+
     private void seed(String[] parts) {
         if (parts[0].equals("sub")) {
             subscriptions.add(parts[1] + ":" + parts[2]);
@@ -231,7 +249,8 @@ public class ServiceStub {
                 body.put(field.group(1), field.group(2));
             }
         }
-        if (service == null || segments.isEmpty()) {
+        // As a real service does, an address with more or fewer parts than its call takes is not found.
+        if (service == null || segments.isEmpty() || !Integer.valueOf(segments.size()).equals(PARTS.get(segments.get(0)))) {
             return null;
         }
         return call(segments.get(0), segments, body);
