@@ -50,6 +50,17 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
+    public void descriptionsReadBackAsTheServerSentThem() throws Exception {
+        TabBase tabs = logIn("ouer", "user123");
+        assertEquals("Teen Laerskool Oos", event("Rugbywedstryd").sDesc);
+        send("ServiceEventManagement.svc/EditEventString/", "<iUID>2</iUID><iOwningGroup>2</iOwningGroup><sName>Rugbywedstryd</sName>"
+                + "<sLocation>Veld 1+2</sLocation><dtStartDate>2026-12-19T10:00:00</dtStartDate>"
+                + "<dtEndDate>2026-12-19T12:00:00</dtEndDate><sDescription>Span 1+2 teen Oos</sDescription>");
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncEvents();
+        waitFor("the new description", () -> "Span 1+2 teen Oos".equals(event("Rugbywedstryd").sDesc));
+    }
+
+    @Test
     public void editedEventKeepsItsLocationAndTakesThePickedTimes() throws Exception {
         Events events = openEvents();
         assertEquals(1, ((ListView) events.findViewById(R.id.list_events)).getAdapter().getCount());

@@ -50,6 +50,7 @@ public class DataService implements IDataService {
             	objectList.add(populateEntity(sEntityName, c));
             } while (c.moveToNext());
         }
+		c.close();
 		return objectList;
 	}
 	
@@ -72,6 +73,7 @@ public class DataService implements IDataService {
             	objectList.add(populateEntity(sEntityName, c));
             } while (c.moveToNext());
         }
+		c.close();
 		return objectList;
 	}
 
@@ -98,6 +100,7 @@ public class DataService implements IDataService {
             	objectList.add(populateEntity(sEntityName, c));
             } while (c.moveToNext());
         }
+		if (c != null) c.close();
 		return objectList;
 	}
 	
@@ -174,6 +177,7 @@ public class DataService implements IDataService {
             	objectList.add(populateEntity(sEntityName, c));
             } while (c.moveToNext());
         }
+		c.close();
 		return objectList;
 	}
 
@@ -672,6 +676,7 @@ public class DataService implements IDataService {
             	objectList.add(populateEntity(sEntityName, c));
             } while (c.moveToNext());
         }
+		c.close();
 		return objectList;
 	}
 
@@ -824,7 +829,7 @@ public class DataService implements IDataService {
 							+"sLocation='" +Utils.encode(eEvents.sLocation) +"'," 
 							+"sName='" +Utils.encode(eEvents.sName)+"',"
 							+"sResults='" +Utils.encode(eEvents.sResults) +"' WHERE iUID=" +eEvents.iUID;
-					bindArgs = new Object[] { String.valueOf(eEvents.sDesc) };
+					bindArgs = new Object[] { Utils.encode(eEvents.sDesc) };
 			}else{
 					sql = "INSERT INTO "+sEntityName+" VALUES ('"
 							+ eEvents.dDateLastUpdated + "' ,'"
@@ -1251,7 +1256,7 @@ public class DataService implements IDataService {
 			
 			if(c.moveToFirst()){
 				do {
-					groupsNames.add(c.getString(c.getColumnIndex("dDateLastUpdate")));
+					groupsNames.add(Utils.decode(c.getString(c.getColumnIndex("sGroupName"))));
 				} while (c.moveToNext());
 			}
 			return groupsNames;
@@ -1315,7 +1320,7 @@ public class DataService implements IDataService {
 			eEvents.isMultiple = Boolean.parseBoolean(c.getString(c.getColumnIndex("isMultiple")));
 			eEvents.isOwnEvent = Boolean.parseBoolean(c.getString(c.getColumnIndex("isOwnEvent")));
 			eEvents.iUID = c.getInt(c.getColumnIndex("iUID"));
-			eEvents.sDesc = c.getString(c.getColumnIndex("sDesc"));			
+			eEvents.sDesc = Utils.decode(c.getString(c.getColumnIndex("sDesc")));			
 			eEvents.sEventTypeName = Utils.decode(c.getString(c.getColumnIndex("sEventTypeName")));			
 			eEvents.sLocation = Utils.decode(c.getString(c.getColumnIndex("sLocation")));			
 			eEvents.sName = Utils.decode(c.getString(c.getColumnIndex("sName")));			
