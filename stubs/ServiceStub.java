@@ -14,6 +14,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,14 +37,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 public class ServiceStub {
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter GMT = DateTimeFormatter.ofPattern("d MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
-    private static final Pattern FIELD = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
 
     /** One stored row: its kind's fields by name, as text. */
     public static class Row extends HashMap<String, String> {
@@ -244,10 +249,18 @@ public class ServiceStub {
         }
         Map<String, String> body = new HashMap<String, String>();
         try (InputStream in = exchange.getRequestBody()) {
-            Matcher field = FIELD.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceFirst("^<\\?xml[^>]*\\?>\\s*<\\w+>", ""));
-            while (field.find()) {
-                body.put(field.group(1), field.group(2));
+            byte[] raw = in.readAllBytes();
+            if (raw.length > 0) {
+                // The body is read as XML, so its values come unescaped; a malformed body is refused.
+                Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(raw)).getDocumentElement();
+                for (Node field = root.getFirstChild(); field != null; field = field.getNextSibling()) {
+                    if (field instanceof Element) {
+                        body.put(field.getNodeName(), field.getTextContent());
+                    }
+                }
             }
+        } catch (ParserConfigurationException | SAXException malformed) {
+            return null;
         }
         // As a real service does, an address with more or fewer parts than its call takes is not found.
         if (service == null || segments.isEmpty() || !Integer.valueOf(segments.size()).equals(PARTS.get(segments.get(0)))) {
@@ -513,7 +526,7 @@ public class ServiceStub {
                 Row alert = new Row();
                 alert.put("group", b.get("iGroupUID"));
                 alert.put("text", b.get("sText"));
-                alert.put("date", now());
+                alert.put("date", b.containsKey("dtDate") ? clientDate(b.get("dtDate")) : now());
                 add("alert", alert);
                 return bool(true);
             }

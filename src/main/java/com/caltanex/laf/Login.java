@@ -387,7 +387,8 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         }
         else
         {
-            if (username.equalsIgnoreCase(ulLogin.sUserName) && pass.equals(ulLogin.sUserPassword))
+            // The details hold only the password's hash, so the typed password is hashed to compare.
+            if (username.equalsIgnoreCase(ulLogin.sUserName) && Utils.hashPassword(ulLogin.sUserName, pass).equals(ulLogin.sUserPassword))
             {
                 appDelegate.isLoggedIn = true;
                 appDelegate.sCurrentUser = ulLogin.sUserName;
@@ -402,7 +403,7 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                 if(sCurrentUser.equals(ulLogin.sUserName) == false)
                 {
                     isCompleteSync = true;
-                    appDelegate.sSync.LogInUserName(ulLogin.sUserName, ulLogin.sUserPassword);
+                    appDelegate.sSync.LogInUserName(ulLogin.sUserName, pass);
                     appDelegate.sSync.ClearAll();
                     appDelegate.sSync.ResyncAll(ulLogin.iUserID);
                 }

@@ -14,6 +14,10 @@ import android.widget.TextView;
 import com.caltanex.laf.db.EntityAlerts;
 
 import org.junit.Test;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,22 @@ public class AlertsTest extends AppTestBase {
         final ListView list = (ListView) start(AlertsList.class, tapGroup(tabs, 2, 1)).findViewById(R.id.list_alertslist);
         waitFor("the new alert", () -> list.getAdapter().getCount() == 2);
         assertEquals("Bus vertrek 14:00", alertText(list, 1));
+    }
+
+    @Test
+    public void sentAlertIsDatedWhenItWasSentInAnyTimeZone() throws Exception {
+        AddAlert add = addAlert(logIn("waarskuwer", "alert123"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"));
+        try {
+            type(add, R.id.tbAlert, "Bus vertrek 14:00");
+            getCustomView(add).findViewById(R.id.btn_add).performClick();
+            waitFor("the server's alert", () -> stub.find("alert", "text", "Bus vertrek 14:00") != null);
+            LocalDateTime dated = LocalDateTime.parse(stub.find("alert", "text", "Bus vertrek 14:00").get("date"));
+            assertTrue(Math.abs(Duration.between(dated, LocalDateTime.now()).toMinutes()) < 5);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -95,6 +95,14 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void markupInAMessageReachesTheGroupAsTyped() throws Exception {
+        ChatList chat = rugbyChat(logIn("ouer", "user123"));
+        type(chat, R.id.ed_chat, "<b>Bal & kolf</b>");
+        click(chat, R.id.btn_add_chat);
+        waitFor("the server's chat", () -> stub.find("chat", "text", "<b>Bal & kolf</b>") != null);
+    }
+
+    @Test
     public void emptyMessageIsRefused() throws Exception {
         ChatList chat = rugbyChat(logIn("ouer", "user123"));
         click(chat, R.id.btn_add_chat);

@@ -1,6 +1,7 @@
 package com.caltanex.laf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltanex.laf.db.EntityManageGroup;
+import com.caltanex.laf.net.ISyncModel;
+import com.caltanex.laf.net.SyncModel;
 
 import org.junit.Test;
 
@@ -54,6 +57,21 @@ public class GroupsTest extends AppTestBase {
     public void eventsAreOnlyOfferedForASubscribedGroup() throws Exception {
         GroupView group = openGroup(logIn("onderwyser", "power123"), 1);
         assertEquals(View.GONE, group.findViewById(R.id.btn_events).getVisibility());
+    }
+
+    @Test
+    public void aRefusedGroupEditIsReportedAsFailed() throws Exception {
+        TabBase tabs = logIn("onderwyser", "power123");
+        final Boolean[] added = {null};
+        SyncModel sync = ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync;
+        sync.setDelegateGroupsPage(new ISyncModel.SyncModelGroupsDelegate() {
+            public void GroupsUpdated(boolean bSuccess) { }
+            public void GroupDeleted(boolean bSuccess) { }
+            public void GroupAdded(boolean bSuccess) { added[0] = bSuccess; }
+        });
+        sync.EditGroupUID(99, "Nêrens", "Geen groep");
+        waitFor("the answer", () -> added[0] != null);
+        assertFalse(added[0]);
     }
 
     /** AddEditGroup opened from Graad 1B's edit button. */

@@ -17,8 +17,10 @@ import com.caltanex.laf.db.DataService;
 import com.caltanex.laf.db.EntityGroups;
 import com.caltanex.laf.db.EntityPosts;
 import com.caltanex.laf.db.EntitySubscriptionRights;
+import com.caltanex.laf.db.EntityUserLoginDetails;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,6 +48,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("ouer", prefs().getString("CurrentUser", ""));
         assertEquals(3, prefs().getInt("CurrentUserUID", 0));
         assertTrue(stub.hasSession("ouer"));
+        assertFalse(((EntityUserLoginDetails) rows("UserLoginDetails").get(0)).sUserPassword.contains("user123"));
+        DataService dsRead = new DataService(RuntimeEnvironment.getApplication());
+        assertEquals(new HashSet<String>(Arrays.asList("Graad 1B", "Rugby", "Koor")), new HashSet<String>(dsRead.new Groups().getGroupsNames()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltanex.laf.db.DataService;
 import com.caltanex.laf.db.EntityPosts;
 
 import org.junit.Test;
@@ -54,6 +55,16 @@ public class NewsTest extends AppTestBase {
     private PostView openPost(PostList postList, int row) {
         tap((ListView) postList.findViewById(R.id.list_postlist), row);
         return next(postList, PostView.class);
+    }
+
+    @Test
+    public void postsSyncFromTheLastSyncDate() throws Exception {
+        TabBase tabs = logIn("ouer", "user123");
+        settle();
+        new DataService(tabs).ClearListOfEntityNamed("Posts");
+        prefs().edit().putString("PostsLastUpdated", "2025-12-31T00:00:00").commit();
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncLatestPosts();
+        waitFor("the posts since then", () -> rows("Posts").size() == 3);
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -556,6 +557,7 @@ public class CallWebService implements ICallWebService
 		Log.i(TAG,"SendAlert");
 		
 		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Calendar c = Calendar.getInstance();
 		String asGmt = df.format(c.getTime()) + " GMT";
 		
@@ -811,6 +813,7 @@ public class CallWebService implements ICallWebService
         sXml.addElement("isOwnGroup",isOwnGroup ? "1" : "0");
         sXml.addElement("isMultipleGroup", isMultipleGroup ? "1" : "0");
         sXml.addElement("iChildUID", ""+iChildUID);
+        sXml.addElement("sCode", stCode);
         
         PostRequest postReq = new PostRequest(context, sXml.getXMLString(), this);
 		postReq.setResponseListener(new CallWebServiceResponseListener() {

@@ -27,13 +27,14 @@ public class SimpleXML {
     }
 
     /**
-     * Name and value are inserted exactly as given. Text containing markup characters changes the
-     * document structure.
+     * The name is inserted as given; the value's markup characters are escaped, so the element
+     * holds the text exactly.
      */
     public void addElement(String newElement, String value) {
 
         // <month>December</month>
-        xml += String.format("<%s>%s</%s>", newElement, value,newElement);
+        String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        xml += String.format("<%s>%s</%s>", newElement, text,newElement);
 
     }
 

@@ -331,7 +331,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();
-            is.setCharacterStream(new StringReader(xmlData.replaceAll("^\\x20-\\x7e]", "")));
+            is.setCharacterStream(new StringReader(xmlData.replaceAll("[^\\x20-\\x7e]", "")));
 
             doc = db.parse(is);
 
@@ -433,7 +433,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
         ent.sUserName = ToNullString(rootList.get("sUserName"));
 
-        ent.sUserPassword = ToNullString(rootList.get("sUserPassword"));
+        // Only a hash of the password is kept, for Login to check a typed password against.
+        ent.sUserPassword = Utils.hashPassword(ent.sUserName, ToNullString(rootList.get("sUserPassword")));
         ent.iUID = Integer.parseInt(ToNullString(rootList.get("iUID")));
         ent.iUserID = Integer.parseInt(ToNullString(rootList.get("iUserUID")));
         ent.sName = ToNullString(rootList.get("sName"));
@@ -1080,16 +1081,16 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         Map rootList = (Map)dData.get("DataBool");
         if (rootList != null)
         {
-            // AddGroup and EditGroup both end up here. The page is told true whenever a "DataBool"
-            // map is present, whatever its isSuccess says. The manage-groups list is fetched again
-            // only when a groups page delegate is set.
+            // AddGroup and EditGroup both end up here. The page is told the answer's isSuccess.
+            // The manage-groups list is fetched again only when a groups page delegate is set.
+            final boolean isSuccess = Boolean.parseBoolean(ToNullString(rootList.get("isSuccess")));
             if (delegateGroupsPage != null)
             {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run()
                     {
-                        delegateGroupsPage.GroupAdded(true);
+                        delegateGroupsPage.GroupAdded(isSuccess);
                     }
                 });
                 SyncManageGroups();
@@ -1360,11 +1361,11 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
             long now = System.currentTimeMillis();
             long timeOnserver = formatter.parse(serverTime).getTime();
-            // Integer division cuts to whole minutes before the sign is dropped, so the stored
-            // value is a minute count without sign. Example: server 10:02:30 and device 10:00:00
-            // give 150000 ms, and 150000 / 60000 = 2, so 2 is stored. A device ahead by the same
-            // amount also stores 2.
-            long age = Math.abs((timeOnserver - now) / 60000);
+            // Integer division cuts to whole seconds before the sign is dropped, so the stored
+            // value is a second count without sign, as the syncs read it. Example: server 10:02:30
+            // and device 10:00:00 give 150000 ms, so 150 is stored. A device ahead by the same
+            // amount also stores 150.
+            long age = Math.abs((timeOnserver - now) / 1000);
     		SharedPreferences.Editor editor = context.getSharedPreferences("PREFS", 0).edit();
     		// commit() writes synchronously on this background thread. Later "TimeDifference"
     		// reads in this class see the new value; until the first answer arrives they read the
@@ -1764,17 +1765,17 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();
-            is.setCharacterStream(new StringReader(xmlData.replaceAll("^\\x20-\\x7e]", "")));
+            is.setCharacterStream(new StringReader(xmlData.replaceAll("[^\\x20-\\x7e]", "")));
 
             doc = db.parse(is);
 
-            Element element = (Element) doc.getElementById(parentName);
+            Element element = (Element) doc.getElementsByTagName(parentName).item(0);
             if (element == null)
             {
                 Log.i(TAG, parentName + " not found in xml " + xmlData);
                 return null;
             }
-            return element.getElementsByTagName(name).item(0).getNodeValue();
+            return element.getElementsByTagName(name).item(0).getTextContent();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -1861,10 +1862,11 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     private void SyncPostsSince(Date dtLastPostDate)
 	{
         // With the default TimeDifference of 0 this is (0 + 90) * 1000 = 90000 ms, and with a
-        // stored 2 it is 92000 ms. The sum is done in long.
+        // stored 2 it is 92000 ms, taken off the given date. The sum is done in long. Without a
+        // date, "null" asks for all posts.
         long timeDiffInMillis = (context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0) + 90L) * 1000L;
 
-        Date since = Utils.parseDate(Utils.getCurrentDateTime(timeDiffInMillis));
+        Date since = dtLastPostDate == null ? null : new Date(dtLastPostDate.getTime() - timeDiffInMillis);
         List<DBEntity> groupList = dsRead.GetListOfEntityNamed("Groups", null);
         // One request goes out per group stored locally. With no groups synced yet, nothing is
         // requested, so groups must be stored before posts, chats, alerts or events can be
@@ -1913,7 +1915,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 	{
         long timeDiffInMillis = (context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0) + 90L) * 1000L;
 
-        Date since = Utils.parseDate(Utils.getCurrentDateTime(timeDiffInMillis));
+        Date since = dtLastAlertDate == null ? null : new Date(dtLastAlertDate.getTime() - timeDiffInMillis);
         List<DBEntity> groupList = dsRead.GetListOfEntityNamed("Groups", null);
         for (DBEntity group : groupList)
         {
@@ -2005,7 +2007,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         SyncChildren();
         GetNewCWSWithCode("GetManageGroups").GetGroupsManagementForUser(iUserUID, "GetManageGroups");
         GetNewCWSWithCode("GetGroupRights").GetGroupsRightsWithCode("GetGroupRights");
-        GetNewCWSWithCode("GetSubscriptionRights").GetGroupsRightsWithCode("GetSubscriptionRights");
+        GetNewCWSWithCode("GetSubscriptionRights").GetSubscriptionRightsWithCode("GetSubscriptionRights");
         SyncPostsSince(dtSincePost);
         SyncAlertsSince(dtAlertsDate);
         SyncEvents(dtSinceEvent);
@@ -2061,8 +2063,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     {
         long timeDiffInMillis = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
         // Same offset as in SyncPostsSince: a stored TimeDifference of 3 gives (90 + 3) * 1000 =
-        // 93000 ms.
-        Date now = Utils.parseDate(Utils.getCurrentDateTime((90L + timeDiffInMillis) * 1000L));
+        // 93000 ms before the given date.
+        Date now = since == null ? null : new Date(since.getTime() - (90L + timeDiffInMillis) * 1000L);
         List<DBEntity> list = dsRead.GetListOfEntityNamed("Groups", null);
         for (DBEntity entity : list)
         {

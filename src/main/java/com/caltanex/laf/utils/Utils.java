@@ -6,9 +6,14 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Text and date helpers shared by the pages, the database and the sync model.
@@ -89,6 +94,25 @@ public class Utils {
     public static String getReadableDateFormat(String text) {
         Date date = parseDate(text);
         return date == null ? text : new SimpleDateFormat("d MMM yyyy HH:mm").format(date);
+    }
+
+    /**
+     * The form a password is stored in: PBKDF2 over the password, salted with the lower-case user
+     * name, in hexadecimal. null counts as "".
+     */
+    public static String hashPassword(String sUserName, String sPassword) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec((sPassword == null ? "" : sPassword).toCharArray(),
+                    ("laf:" + (sUserName == null ? "" : sUserName.toLowerCase(Locale.ROOT))).getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
