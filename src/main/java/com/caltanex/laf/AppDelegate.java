@@ -81,6 +81,7 @@ public class AppDelegate {
 				R.raw.afrikaans);
 		try {
 			dictStrings = (NSDictionary) PropertyListParser.parse(is);
+			is.close();
 		} catch (Exception e) {
 		}
 		DataService dsRead = new DataService(context);

@@ -67,7 +67,7 @@ public class GroupView extends Activity {
 			subscribe.setEnabled(true);
 			isSubscribed = false;
 		}
-		subscribe.setVisibility(Button.GONE);
+		subscribe.setVisibility(Button.VISIBLE);
 		subscribe.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -102,6 +102,7 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 	
 	public void updateListView(List<DBEntity> posts) {
 		list.setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.txt_error)).setText("");
 
 		// These lists run in parallel, one entry per post, and the click handler reads all of them
 		// at the same position.
@@ -181,6 +182,15 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 		mActionBar.setDisplayShowCustomEnabled(true); 
 	}
 	
+	/**
+	 * A closed list no longer answers the sync.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (appDelegate != null) appDelegate.sSync.setDelegatePostsPage(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    // Every menu item, including home/up, acts as back.

@@ -96,6 +96,7 @@ public class PostList extends FragmentActivity implements ISyncModel.SyncModelPo
 	
 	public void updateListView(List<DBEntity> posts) {
 		list.setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.txt_error)).setText("");
 
 		final List<String> names = new ArrayList<String>();
 		final List<String> content = new ArrayList<String>();;
@@ -201,6 +202,15 @@ public class PostList extends FragmentActivity implements ISyncModel.SyncModelPo
 		mActionBar.setDisplayShowCustomEnabled(true); 
 	}
 	
+	/**
+	 * A closed list no longer answers the sync.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (appDelegate != null) appDelegate.sSync.setDelegatePostsPage(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    onBackPressed();

@@ -103,6 +103,18 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void groupsLeftSinceTheLastRefreshLeaveTheChatTab() throws Exception {
+        TabBase tabs = logIn("waarskuwer", "alert123");
+        final ListView groups = (ListView) tab(tabs, 2).findViewById(R.id.list_fastscroll);
+        waitFor("the chat groups", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        send("ServiceGroupManagement.svc/UpdateGroupSubscription/2/4/0/c/", null);
+        send("ServiceGroupManagement.svc/UpdateGroupSubscription/3/4/0/c/", null);
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.GetNewCWSWithCode("GetManageGroups")
+                .GetGroupsManagementForUser(4, "GetManageGroups");
+        waitFor("no chat groups", () -> groups.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void emptyMessageIsRefused() throws Exception {
         ChatList chat = rugbyChat(logIn("ouer", "user123"));
         click(chat, R.id.btn_add_chat);

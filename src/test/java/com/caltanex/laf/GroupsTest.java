@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltanex.laf.adapters.GroupListData;
 import com.caltanex.laf.db.EntityManageGroup;
 import com.caltanex.laf.net.ISyncModel;
 import com.caltanex.laf.net.SyncModel;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The groups tab, a group's screen and its editing.
@@ -57,6 +62,28 @@ public class GroupsTest extends AppTestBase {
     public void eventsAreOnlyOfferedForASubscribedGroup() throws Exception {
         GroupView group = openGroup(logIn("onderwyser", "power123"), 1);
         assertEquals(View.GONE, group.findViewById(R.id.btn_events).getVisibility());
+        Button subscribe = (Button) group.findViewById(R.id.btn_subcribe);
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+        assertEquals("Subscribe", subscribe.getText().toString());
+        subscribe.performClick();
+        assertEquals(View.VISIBLE, group.findViewById(R.id.btn_events).getVisibility());
+        waitFor("the server's subscription", () -> send("ServiceGroupManagement.svc/ListGroupsForUser/2/c/", null).contains("Koor"));
+    }
+
+    @Test
+    public void groupsSharingANameAreListedApart() throws Exception {
+        TabBase tabs = logIn("onderwyser", "power123");
+        groupsTab(tabs);
+        send("ServiceGroupManagement.svc/AddGroup/3/Koor/Tweede%20koor/1/5/1/1/1/c/", null);
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.GetNewCWSWithCode("GetManageGroups")
+                .GetGroupsManagementForUser(2, "GetManageGroups");
+        final ListView list = (ListView) tab(tabs, 4).findViewById(R.id.list_fastscroll);
+        waitFor("both choirs", () -> list.getAdapter().getCount() == 5);
+        GroupListData first = (GroupListData) list.getAdapter().getItem(1);
+        GroupListData second = (GroupListData) list.getAdapter().getItem(2);
+        assertEquals("Koor", first.sgroupName);
+        assertEquals("Koor", second.sgroupName);
+        assertEquals(new HashSet<Integer>(Arrays.asList(3, 5)), new HashSet<Integer>(Arrays.asList(first.groupId, second.groupId)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
+import com.caltanex.laf.fragments.ScheduleFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,6 +95,30 @@ public class ScheduleTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Saturday, 19 December 2026 from 10:00 to 12:00", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void anEventPastMidnightEndsOnItsLastDay() throws Exception {
+        TabBase tabs = logIn("ouer", "user123");
+        show(weekView(tabs), 2026, Calendar.DECEMBER, 31, 21);
+        send("ServiceEventManagement.svc/AddEventString/", "<iOwningGroup>1</iOwningGroup><sName>Oujaarsaand</sName>"
+                + "<sLocation>Saal</sLocation><dtStartDate>2026-12-31T22:00:00</dtStartDate>"
+                + "<dtEndDate>2027-01-01T01:00:00</dtEndDate><sDescription></sDescription>");
+        ((SharedApplication) tabs.getApplication()).getAppDelegate().sSync.SyncEvents();
+        final ScheduleFragment schedule = (ScheduleFragment) tabs.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        final WeekViewEvent[] party = {null};
+        waitFor("the event", () -> {
+            for (WeekViewEvent event : schedule.updateWeekView(2026, 12)) {
+                party[0] = event.getName().startsWith("Oujaarsaand") ? event : party[0];
+            }
+            return party[0] != null;
+        });
+        Calendar end = party[0].getEndTime();
+        assertEquals(2027, end.get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, end.get(Calendar.MONTH));
+        assertEquals(1, end.get(Calendar.DAY_OF_MONTH));
+        assertEquals(1, end.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

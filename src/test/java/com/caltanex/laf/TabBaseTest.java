@@ -45,6 +45,20 @@ public class TabBaseTest extends AppTestBase {
     }
 
     @Test
+    public void closedTabsNoLongerAnswerTheSync() throws Exception {
+        logIn("ouer", "user123");
+        ActivityController<TabBase> closed = Robolectric.buildActivity(TabBase.class).setup();
+        tab(closed.get(), 3);
+        closed.pause().stop().destroy();
+        AppDelegate appDelegate = ((SharedApplication) RuntimeEnvironment.getApplication()).getAppDelegate();
+        appDelegate.sSync.ResyncAll(3);
+        waitFor("the groups again", () -> !rows("Groups").isEmpty() && !rows("ManageGroup").isEmpty());
+        appDelegate.sSync.SyncEvents();
+        waitFor("the events again", () -> !rows("Events").isEmpty());
+        settle();
+    }
+
+    @Test
     public void startedLoggedInItFetchesTheAttachmentsOfSyncedPosts() throws Exception {
         logIn("ouer", "user123");
         waitFor("the attachments", () -> rows("Attachment").size() == 2);

@@ -61,6 +61,15 @@ public class AlertsFragment extends Fragment implements ISyncModel.SyncModelAler
 
 	}
 
+	/**
+	 * A destroyed page no longer answers the sync.
+	 */
+	@Override
+	public void onDestroy() {
+		if (appDelegate != null) appDelegate.sSync.setDelegateAlertsGroupPage(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -100,7 +109,8 @@ public class AlertsFragment extends Fragment implements ISyncModel.SyncModelAler
 			}
 		}
 
-		if (isUpdate && groupIds.size()>0)
+		// Refreshed with no groups too, so groups left since the last refresh go.
+		if (isUpdate)
 		{
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -75,6 +75,15 @@ public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGr
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 	}
 
+	/**
+	 * A destroyed page no longer answers the sync.
+	 */
+	@Override
+	public void onDestroy() {
+		if (appDelegate != null) appDelegate.sSync.setDelegateChatGroupsPage(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -127,7 +136,8 @@ public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGr
 		}
 
 
-		if (isUpdate && groupIds.size()>0)
+		// Refreshed with no groups too, so groups left since the last refresh go.
+		if (isUpdate)
 		{
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -78,16 +78,17 @@ public class GroupFragment extends Fragment
 
     
     /**
-     * Orders items by name ignoring case, e.g. "alpha", "Beta", "gamma". Items sharing a name
-     * collapse to the last one seen, which is then added once for each duplicate name.
+     * Orders items by name ignoring case, e.g. "alpha", "Beta", "gamma". Items sharing a name are
+     * kept apart by their group id, which follows the name in the key.
      */
     public List<GroupListData> sortGroupData(List<GroupListData> data) {
         Map<String, GroupListData> map     = new HashMap<String, GroupListData>();
         List<String>                       names = new ArrayList<String>();
         
         for (GroupListData item: data) {
-            map.put(item.sgroupName,item);
-            names.add(item.sgroupName);
+            String key = item.sgroupName + "\u0000" + item.groupId;
+            map.put(key,item);
+            names.add(key);
         }
         
         Collections.sort(names, String.CASE_INSENSITIVE_ORDER);

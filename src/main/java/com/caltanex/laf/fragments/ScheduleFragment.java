@@ -199,8 +199,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
 
         for (DBEntity dbeRow : appDelegate.aEvents) {
             EntityEvents eEvents = (EntityEvents) dbeRow;
-            // Epoch 0 is the fallback. Both dates are parsed in one try, so a failure leaves the
-            // end, and possibly the start, at epoch 0.
+            // Both dates are parsed in one try; an event whose dates do not parse is left out.
             java.sql.Date sDate = new java.sql.Date(0L);
             java.sql.Date eDate = new java.sql.Date(0L);
 
@@ -212,6 +211,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
                 eDate = new java.sql.Date(df.parse(eEvents.dEndDate).getTime());
             } catch (Exception e) {
                 e.getMessage();
+                continue;
             }
 
             final java.sql.Date startDate = sDate;
@@ -233,6 +233,8 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
             int endHour = endDate_cal.get(Calendar.HOUR_OF_DAY);
             int endMonth = endDate_cal.get(Calendar.MONTH);
             int endMinute = endDate_cal.get(Calendar.MINUTE);
+            int endDay = endDate_cal.get(Calendar.DAY_OF_MONTH);
+            int endYear = endDate_cal.get(Calendar.YEAR);
 
 
             int displayedDay = mWeekView.getFirstVisibleDay().get(Calendar.DAY_OF_MONTH);
@@ -252,13 +254,13 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
                 startTime.set(Calendar.MONTH, startMonth);
                 startTime.set(Calendar.YEAR, newYear);
 
-                // Cloned from the start, so the end keeps the start's day of month. Only hour,
-                // minute and month come from the end date, and the year is forced to newYear.
+                // Cloned from the start; hour, minute, day, month and year come from the end date.
                 Calendar endTime = (Calendar) startTime.clone();
                 endTime.set(Calendar.HOUR_OF_DAY, endHour);
                 endTime.set(Calendar.MINUTE, endMinute);
+                endTime.set(Calendar.DAY_OF_MONTH, endDay);
                 endTime.set(Calendar.MONTH, endMonth);
-                endTime.set(Calendar.YEAR, newYear);
+                endTime.set(Calendar.YEAR, endYear);
 
                 eventsMap.put(eEvents.iUID, eEvents.sDesc);
 
