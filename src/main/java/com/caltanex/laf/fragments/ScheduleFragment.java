@@ -200,8 +200,8 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
         for (DBEntity dbeRow : appDelegate.aEvents) {
             EntityEvents eEvents = (EntityEvents) dbeRow;
             // Both dates are parsed in one try; an event whose dates do not parse is left out.
-            java.sql.Date sDate = new java.sql.Date(0L);
-            java.sql.Date eDate = new java.sql.Date(0L);
+            java.sql.Date sDate;
+            java.sql.Date eDate;
 
             // Parsed in the default time zone. DateFormat.parse reads from the start and ignores
             // trailing text, so seconds after the minutes do not stop parsing.
