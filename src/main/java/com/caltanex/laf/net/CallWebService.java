@@ -112,10 +112,10 @@ public class CallWebService implements ICallWebService
 	}
 	
 	@Override
-	public void IsLoggedIsWithUserName(String sUserName, String stCode) 
+	public void IsLoggedInWithUserName(String sUserName, String stCode) 
 	{
 		String restCall = sRootPath + "/ServiceUserManagement.svc/IsLoggedIn/" + urlencode(sUserName) + "/" + stCode + "/";
-		Log.i(TAG,"IsLoggedIsWithUserName");
+		Log.i(TAG,"IsLoggedInWithUserName");
 
 		GetRequest req = new GetRequest(this);
 		req.execute(restCall);
@@ -130,9 +130,9 @@ public class CallWebService implements ICallWebService
 	}
 	
 	@Override
-	public void GetUserLoginDetails(String sUserName, String sCode) 
+	public void GetUserLoginDetails(String sUserName, String stCode) 
 	{
-		String restCall = sRootPath + "/ServiceUserManagement.svc/GetUserLoginDetails/" + urlencode(sUserName) + "/" + sCode + "/";
+		String restCall = sRootPath + "/ServiceUserManagement.svc/GetUserLoginDetails/" + urlencode(sUserName) + "/" + stCode + "/";
 		Log.i(TAG,"GetUserLoginDetails");
 
 		GetRequest req = new GetRequest(this);
@@ -166,12 +166,12 @@ public class CallWebService implements ICallWebService
 	}
 	
 	@Override
-	public void GetUsersWithCode(String sCode, Date dtSince) 
+	public void GetUsersWithCode(String stCode, Date dtSince) 
 	{
 		String restCall = sRootPath + "/ServiceUserManagement.svc/ListUsersString/";
 		SimpleXML sXml = new SimpleXML();
 		sXml.addElement("dtSince", "" + dtSince);
-		sXml.addElement("sCode", sCode);
+		sXml.addElement("sCode", stCode);
 		Log.i(TAG,"GetUsersWithCode");
 		PostRequest postReq = new PostRequest(context, sXml.getXMLString(), this);
 		postReq.setResponseListener(new CallWebServiceResponseListener() 
@@ -285,11 +285,11 @@ public class CallWebService implements ICallWebService
 	}
 	
 	@Override
-	public void GetGroupsForUserUID(int iUID, String stCode) 
+	public void GetGroupsForUserUID(int iUserUID, String stCode) 
 	{
 		Log.i(TAG,"GetGroupsForUserUID");
 		
-		String restCall = sRootPath + "/ServiceGroupManagement.svc/ListGroupsForUser/" + iUID + "/" + stCode + "/";
+		String restCall = sRootPath + "/ServiceGroupManagement.svc/ListGroupsForUser/" + iUserUID + "/" + stCode + "/";
 		GetRequest req = new GetRequest(this);
 		req.execute(restCall);
 		req.setResponseListener(new CallWebServiceResponseListener() 
@@ -303,15 +303,15 @@ public class CallWebService implements ICallWebService
 	}
 	
 	@Override
-	public void GetGroupsForUserUID(int iUID, String stCode, Date dtSince) 
+	public void GetGroupsForUserUID(int iUserUID, String stCode, Date dtSince) 
 	{
 		Log.i(TAG,"GetGroupsForUserUID#2");
 		String restCall = sRootPath + "/ServiceGroupManagement.svc/ListGroupsString/";
 		SimpleXML sXml = new SimpleXML();
-		sXml.addElement("iUserUID", "" + iUID);
+		sXml.addElement("iUserUID", "" + iUserUID);
 		sXml.addElement("dtSince", "" + dtSince);
 		sXml.addElement("sCode", stCode);
-		Log.i(TAG,"GetGroupsForUserUID params iUserUID=" + iUID + " since=" + dtSince);
+		Log.i(TAG,"GetGroupsForUserUID params iUserUID=" + iUserUID + " since=" + dtSince);
 		PostRequest postReq = new PostRequest(context, sXml.getXMLString(), this);
 		postReq.setResponseListener(new CallWebServiceResponseListener() 
 		{
@@ -343,7 +343,7 @@ public class CallWebService implements ICallWebService
 	}
 	
 	@Override
-	public void GetSubscribedGroup(int iGroupUID, int iUID, boolean isSubscribed, String stCode) 
+	public void GetSubscribedGroup(int iGroupUID, int iUserUID, boolean isSubscribed, String stCode) 
 	{
 		Log.i(TAG,"GetSubscribedGroup");
 		

@@ -4,113 +4,106 @@ import java.sql.Date;
 
 /**
  * Every method returns void, so no result comes back through the call itself. Each one ends with
- * an sSuccess string.
+ * stCode, the tag sent as the call's last part.
  */
 public interface ICallWebService {
     /**
      * Date in this interface is java.sql.Date, whose toString prints only the day, not the time.
      */
-    void GetServerTimeWithCode(String sSuccess);
+    void GetServerTimeWithCode(String stCode);
 
-    void GetUsersWithCode(String iSuccess);
+    void GetUsersWithCode(String stCode);
 
     /**
      * Overloads with a trailing Date differ only by that argument. The alerts, posts, chats and
      * groups methods below follow the same pattern.
      */
-    void GetUsersWithCode(String iSuccess, Date usrLastUpdate);
+    void GetUsersWithCode(String stCode, Date dtSince);
 
-    void GetChildrenForUser(int usrPrtUID, String sSuccess);
+    void GetChildrenForUser(int iUserUID, String stCode);
 
-    void GetGroupsForType(int grpUID, String sSuccess);
+    void GetGroupsForType(int iType, String stCode);
 
-    void GetAlertsForGroup(int iUserUID, String sSuccess, Date dateLastSync);
+    void GetAlertsForGroup(int iGroupUID, String stCode, Date dtSince);
 
-    void GetAlertsForGroup(int iUserUID, String sSuccess);
+    void GetAlertsForGroup(int iGroupUID, String stCode);
 
-    void GetPostsForGroup(int iUserUID, String sSuccess, Date dateLastSync);
+    void GetPostsForGroup(int iGroupUID, String stCode, Date dtSince);
 
-    void GetPostsForGroup(int iUserUID, String sSuccess);
+    void GetPostsForGroup(int iGroupUID, String stCode);
 
-    void GetChatsForGroup(int iGroupUID, String sSuccess, Date dateLastSync);
+    void GetChatsForGroup(int iGroupUID, String stCode, Date dtSince);
 
-    void GetChatsForGroup(int iGroupUID, String sSuccess);
+    void GetChatsForGroup(int iGroupUID, String stCode);
 
-    void GetEventsForGroup(int iGroupUID, String sSuccess, boolean bStart, boolean bEnd, int iEvent);
-
-    /**
-     * Same as the overload above, with dateLastSync inserted before bStart, bEnd and iEvent.
-     */
-    void GetEventsForGroup(int iGroupUID, String sSuccess, Date dateLastSync, boolean bStart, boolean bEnd, int iEvent);
-
-    void GetGroupTypeUIDForShortName(String sShort, String sSuccess);
-
-    void GetGroupsForUserUID(int iGroupUID, String sSuccess, Date dateLastSync);
-
-    void GetGroupsForUserUID(int iGroupUID, String sSuccess);
-
-    void GetUserFor(int iUserUID, String sSuccess);
-
-    void GetUnreadAlertsForUser(int iTypeUID, int iGroupUID, String sSuccess);
-
-    void GetUnreadPostsForUser(int iTypeUID, int iGroupUID, String sSuccess);
-
-    void GetAttachmentForPost(int iPostUID, String sSuccess);
-
-    void GetGroupsRightsWithCode(String sSuccess);
-
-    void GetSubscriptionRightsWithCode(String sSuccess);
-
-    void GetSubscribedGroup(int iUser, int iGroup, boolean bSubs, String sSuccess);
-
-    void GetUserLoginDetails(String sUserName, String sSuccess);
-
-    void AddGroupOfType(int iUserUID, String sGroupName, String sShort, int iAdmin, int iTypeUID, int iPostRightUID, int iChatRightUID, int iEventRightUID, String sSuccess);
-
-    void AddChatInGroup(int iUserUID, int iGroupUID, Date dateTimeStamp, String sMessage, String sSuccess);
+    void GetEventsForGroup(int iGroupUID, String stCode, boolean isOwnGroup, boolean isMultipleGroup, int iChildUID);
 
     /**
-     * The attachment length att64Len is passed separately from attBASE64, and nothing here ties
-     * the two together. EditPostWithUID takes the same pair.
+     * Same as the overload above, with dtSince inserted before isOwnGroup, isMultipleGroup and
+     * iChildUID.
      */
-    void AddPostOfType(int iUserUID, int iGroupUID, int iPostTypeUID, int iPostEventUID, Date dateTimeStamp, String attHead, String sMessage, String attBASE64, int att64Len, boolean bNewPrivate, int iViewed, String sSuccess);
+    void GetEventsForGroup(int iGroupUID, String stCode, Date dtSince, boolean isOwnGroup, boolean isMultipleGroup, int iChildUID);
+
+    void GetGroupTypeUIDForShortName(String sShortName, String stCode);
+
+    void GetGroupsForUserUID(int iUserUID, String stCode, Date dtSince);
+
+    void GetGroupsForUserUID(int iUserUID, String stCode);
+
+    void GetUserFor(int iUserUID, String stCode);
+
+    void GetUnreadAlertsForUser(int iUserUID, int iGroupUID, String stCode);
+
+    void GetUnreadPostsForUser(int iUserUID, int iGroupUID, String stCode);
+
+    void GetAttachmentForPost(int iPostUID, String stCode);
+
+    void GetGroupsRightsWithCode(String stCode);
+
+    void GetSubscriptionRightsWithCode(String stCode);
+
+    void GetSubscribedGroup(int iGroupUID, int iUserUID, boolean isSubscribed, String stCode);
+
+    void GetUserLoginDetails(String sUserName, String stCode);
+
+    void AddGroupOfType(int iGroupType, String sGroupName, String sDesc, int iRights, int iPriority, int iSubscription, int iAlert, int iOwner, String stCode);
+
+    void AddChatInGroup(int iGroup, int iUser, Date dDate, String sText, String stCode);
+
+    void AddPostOfType(int iPostType, int iOwningGroup, int iUser, int iUserRights, Date dDate, String sTitle, String sText, String sAttachment, int iPriority, boolean isReply, int iOwnerPost, String stCode);
+
+    void AddEventInGroup(int iGroupUID, String sTitle, String sLocation, Date dStartDate, Date dEndDate, String stCode);
+
+    void DeleteGroup(int iGroupUID, String stCode);
+
+    void DeletePost(int iPostUID, String stCode);
+
+    void DeleteEvent(int iEventUID, String stCode);
+
+    void LoginWithUserName(String sUserName, String sPassword, String stCode);
+
+    void LogoutWithUserName(String sUserName, String stCode);
+
+    void IsLoggedInWithUserName(String sUserName, String stCode);
+
+    void SendAlert(int iGroupUID, String sAlert, String stCode);
+
+    void SaveDeviceForUser(int iUserUID, String sToken, String stCode);
+
+    void SubscribeGroup(int iGroupUID, int iUserUID, boolean isSubscribe, String stCode);
 
     /**
-     * The group is a String here, unlike the int group UIDs elsewhere. EditEventWithUID does the
-     * same.
+     * Unlike AddGroupOfType, this takes no owner.
      */
-    void AddEventInGroup(int iUserUID, String sGroupUID, String sNotes, Date dateFrom, Date dateTo, String sSuccess);
+    void EditGroupUID(int iUID, int iGroupType, String sGroupName, String sDesc, int iRights, int iPriority, int iSubscription, int iAlert, String stCode);
 
-    void DeleteGroup(int iGroupUID, String sSuccess);
+    void EditPostWithUID(int iUID, int iPostType, int iOwningGroup, int iUser, int iUserRights, Date dDate, String sTitle, String sText, String sAttachment, int iPriority, boolean isReply, int iOwnerPost, String stCode);
 
-    void DeletePost(int iPostUID, String sSuccess);
+    void EditEventWithUID(int iUID, int iGroupUID, String sTitle, String sLocation, Date dStartDate, Date dEndDate, String stCode);
 
-    void DeleteEvent(int iEventUID, String sSuccess);
+    void ViewAlert(int iAlertUID, int iUserUID, String stCode);
 
-    void LoginWithUserName(String sUserName, String sPassword, String sSuccess);
+    void ViewPost(int iPostUID, int iUserUID, String stCode);
 
-    void LogoutWithUserName(String sUserName, String sSuccess);
-
-    void IsLoggedIsWithUserName(String sUserName, String sSuccess);
-
-    void SendAlert(int iUserUID, String sMessage, String sSuccess);
-
-    void SaveDeviceForUser(int iUserUID, String sRegiID, String sSuccess);
-
-    void SubscribeGroup(int iUserUID, int iGroupUID, boolean bSubscribe, String sSuccess);
-
-    /**
-     * Unlike AddGroupOfType, this takes no event-right argument.
-     */
-    void EditGroupUID(int iGAE, int iUserUID, String sGroupName, String sShort, int iAdmin, int iTypeUID, int iPostRightUID, int iChatRightUID, String sSuccess);
-
-    void EditPostWithUID(int iPostUID, int iUserUID, int iGAE, int iPostTypeUID, int iPostEventUID, Date dateTimeStamp, String attHead, String sMessage, String attBASE64, int att64Len, boolean bNewPrivate, int iViewed, String sSuccess);
-
-    void EditEventWithUID(int iEventUID, int iUserUID, String sGroupUID, String sNotes, Date dateFrom, Date dateTo, String sSuccess);
-
-    void ViewAlert(int iAlertUIS, int iUserUID, String sSuccess);
-
-    void ViewPost(int iPostUID, int iUserUID, String sSuccess);
-
-    void GetGroupsManagementForUser(int iUserUID, String sSuccess);
+    void GetGroupsManagementForUser(int iUserUID, String stCode);
 }

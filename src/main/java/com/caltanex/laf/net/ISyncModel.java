@@ -22,9 +22,9 @@ public interface  ISyncModel {
         public void UnreadNumbersUpdatePosts();
         public void UnreadNumbersUpdateChats();
         public void GroupsSynced();
-        public void LoginDetailsReceivedFromWS(DBEntity entity, boolean bDownloadAvata);
+        public void LoginDetailsReceivedFromWS(DBEntity entity, boolean isValidUser);
         public void GroupsSyncedForGroupUID(int iGroupUID);
-        public void GetAttachmentFor(int iGroupUID);
+        public void GetAttachmentFor(int iPostUID);
     }
     /**
      * GroupsUpdated and GroupDeleted repeat across several delegates. A class implementing more
@@ -74,43 +74,37 @@ public interface  ISyncModel {
     public void ViewedAlert(int iAlertUID);
     public void DeletePost(int iPostUID);
     public void GetAttachmentFor(int iPostUID);
-    /**
-     * iNewPrivate is an int here but a boolean bNewPrivate in ICallWebService.EditPostWithUID.
-     */
-    public void EditPostWithUID(int iPostUID, String newTitle, String newText, int iEditType, int iNewPrivate);
-    public void SendAlert(int iToUID, String sMessage);
-    public void SaveDeviceForUser(int iToUID, String sRegistrationID);
-    public void GetUserLoginDetailsFor(String sEmail);
-    public void LogInUserName(String sEmail, String sPasssword);
-    public void LogOutUser(String sEmail);
-    public void AddPostWithTitle(String newTitle, String newText, int iPostType, int iPostIsPrivate);
+    public void EditPostWithUID(int iUID, String sTitle, String sText, int iUserUID, int iGroup);
+    public void SendAlert(int iGroupUID, String sAlert);
+    public void SaveDeviceForUser(int iUserUID, String sToken);
+    public void GetUserLoginDetailsFor(String sUserName);
+    public void LogInUserName(String sUserName, String sPassword);
+    public void LogOutUser(String sUserName);
+    public void AddPostWithTitle(String sTitle, String sText, int iUserUID, int iGroup);
     public void DeleteEvent(int iEventUID);
     public void DeleteGroup(int iGroupUID);
-    public void SubscribeToGroup(int iUserUID, int iGroupUID, boolean subscribe);
-    public void SyncGroupSubscribedTo(int iUserUID, int iGroupUID, boolean subscribe);
-    public void AddGroupWithName(String sGroupName, String sLongCode, int iPostCanView);
+    public void SubscribeToGroup(int iGroupUID, int iUserUID, boolean isSubscribe);
+    public void SyncGroupSubscribedTo(int iGroupUID, int iUserUID, boolean isSubscribed);
+    public void AddGroupWithName(String sGroupName, String sDesc, int iOwnerUID);
     public void GetServerTime();
-    public void AddChatWithText(String sComments, int iChatPrivate, int iDelete);
-    public void AddEventInGroup(int iEventType, String sEventName, String sEventNotes, Date startDateTime, Date endDateTime);
+    public void AddChatWithText(String sText, int iUserUID, int iGroup);
+    public void AddEventInGroup(int iGroupUID, String sTitle, String sLocation, Date dStartDate, Date dEndDate);
+    public void EditEventWithUID(int iEventUID, int iGroupUID, String sTitle, String sLocation, Date dStartDate, Date dEndDate);
+    public void EditGroupUID(int iUID, String sGroupName, String sDesc);
     /**
-     * This and EditGroupUID take a position, where ICallWebService takes a UID.
+     * Each longer SyncLatest overload adds since-dates. The 6- and 7-argument forms differ only by
+     * dtSinceChat.
      */
-    public void EditEventWithUID(int position, int iType, String eventName, String eventNotes, Date startDateTime, Date endDateTime);
-    public void EditGroupUID(int position, String eventName, String eventNotes);
+    public void SyncLatest(int iUserUID, Date dDate);
+    public void SyncLatest(int iUserUID, Date dtSincePost, Date dtSinceEvent, Date dtSinceGroup, Date dtSinceUsers, Date dtAlertsDate);
+    public void SyncLatest(int iUserUID, Date dtSincePost, Date dtSinceEvent, Date dtSinceChat, Date dtSinceGroup, Date dtSinceUsers, Date dtAlertsDate);
     /**
-     * Each longer SyncLatest overload adds date bounds. The 6- and 7-argument forms differ only by
-     * dateEvent.
+     * This overload takes the last post's UID instead of dates.
      */
-    public void SyncLatest(int iTypeUID, Date dateFrom);
-    public void SyncLatest(int iTypeUID, Date dateFrom, Date dateTo, Date dateChatFrom, Date dateChatTo, Date dateAlert);
-    public void SyncLatest(int iTypeUID, Date dateFrom, Date dateTo, Date dateChatFrom, Date dateChatTo, Date dateAlert, Date dateEvent);
-    /**
-     * This overload takes a group UID instead of dates.
-     */
-    public void SyncLatest(int iTypeUID, int iGroupUID);
+    public void SyncLatest(int iUserUID, int iLastPost);
     public void SyncLatestEvents();
     public void SyncPosts();
-    public void SyncAllForGroup(int groupUID);
+    public void SyncAllForGroup(int iGroupUID);
     public void SyncEvents();
     public void SyncAlerts();
     public void SyncChats();
@@ -119,6 +113,6 @@ public interface  ISyncModel {
     public void SyncUnreadNumberChats();
     public void SyncUnreadNumberPosts();
     public void NewsGroupUpdate();
-    public void ResyncAll(int iIncrement);
+    public void ResyncAll(int iUserUID);
 
 }
