@@ -41,7 +41,7 @@ public class AddEditEvent extends Activity {
 	private String startDate, endDate;
 	private int iOwningGroup;
 	private int iSelectedGroup;
-	private int eventIUD;
+	private int eventUID;
 	private boolean isEdit = false;
 	private AppDelegate appDelegate;
 
@@ -65,7 +65,7 @@ public class AddEditEvent extends Activity {
 		this.timePickerFrom = (TimePicker) findViewById(R.id.timePicker_from);
 		this.timePickerTo = (TimePicker) findViewById(R.id.timePicker_to);
 
-		this.eventIUD = getIntent().getIntExtra("iUID", 0);
+		this.eventUID = getIntent().getIntExtra("iUID", 0);
 		this.iSelectedGroup = getIntent().getIntExtra("iSelectedGroup", 0);
 
 		// The "event-name" extra alone switches to edit mode. The other event extras are expected
@@ -159,11 +159,11 @@ public class AddEditEvent extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Interface to delete the event
-				appDelegate.sSync.DeleteEvent(eventIUD);
+				appDelegate.sSync.DeleteEvent(eventUID);
 
 				// Delete from DataBase
 				DataService dsRead = new DataService(getApplicationContext());
-				dsRead.DeleteItemForUID(eventIUD, "Events");
+				dsRead.DeleteItemForUID(eventUID, "Events");
 				onBackPressed();
 				Toast.makeText(getApplicationContext(), "Event deleted",
 						Toast.LENGTH_SHORT).show();
@@ -217,13 +217,13 @@ public class AddEditEvent extends Activity {
 				eE.sName = edEventName;
 				eE.sLocation = edEventLocation;
 				eE.iOwningGroup = iOwningGroup;
-				eE.iUID = eventIUD;
+				eE.iUID = eventUID;
 
 				// Edit from Database
-				dsRead.EditItemForEntityNamed("Events", eventIUD, eE);
+				dsRead.EditItemForEntityNamed("Events", eventUID, eE);
 
 				// Interface
-				appDelegate.sSync.EditEventWithUID(eventIUD, iOwningGroup,
+				appDelegate.sSync.EditEventWithUID(eventUID, iOwningGroup,
 						edEventName, edEventLocation,
 						Utils.parseDate(startDate), Utils.parseDate(endDate));
 

@@ -97,24 +97,24 @@ public class ChatList extends Activity implements ISyncModel.SyncModelChatDelega
 		boolean isDidChangeUnread = false;
 
 		for (DBEntity entity : appDelegate.aChatGroups) {
-			EntityChats eg = (EntityChats) entity;
-			if(eg.sGroupName.equals(group_name)){
+			EntityChats eChat = (EntityChats) entity;
+			if(eChat.sGroupName.equals(group_name)){
 				ChatListData chatListData = new ChatListData();
-				chatListData.username = eg.sUserName + " " + eg.sUserSurname +":";
-				chatListData.timeStamp = "" + eg.dtDate;
+				chatListData.username = eChat.sUserName + " " + eChat.sUserSurname +":";
+				chatListData.timeStamp = "" + eChat.dtDate;
 
-				chatListData.chat_text = eg.sText;
-				chatListData.isNotRead = eg.isNotRead;
+				chatListData.chat_text = eChat.sText;
+				chatListData.isNotRead = eChat.isNotRead;
 
-				iUIDS.add(eg.iUID);
+				iUIDS.add(eChat.iUID);
 
 				data.add(chatListData);
 
-				if(eg.isNotRead){
-					appDelegate.sSync.ViewedChat(eg.iUID);
+				if(eChat.isNotRead){
+					appDelegate.sSync.ViewedChat(eChat.iUID);
 					isDidChangeUnread = true;
 					DataService dsRead = new DataService(context.getApplicationContext());
-					dsRead.editColumnForEntityNamed("Chats", "isNotRead", "false", eg.iUID);
+					dsRead.editColumnForEntityNamed("Chats", "isNotRead", "false", eChat.iUID);
 				}
 			}
 		}

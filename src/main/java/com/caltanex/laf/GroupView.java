@@ -71,7 +71,7 @@ public class GroupView extends Activity {
 		subscribe.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				subscribeToGroup();
 				
 			}
@@ -147,7 +147,7 @@ public class GroupView extends Activity {
 		txt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 
 			}
@@ -190,7 +190,7 @@ public class GroupView extends Activity {
 		bd.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The group is removed remotely first, then its local "ManageGroup" row.
 				appDelegate.sSync.DeleteGroup(groupId);
 				DataService dsRead = new DataService(getApplicationContext());

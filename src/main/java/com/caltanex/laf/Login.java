@@ -526,18 +526,18 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         int iTotalGroupsWithUnread = 0;
         for(DBEntity entity : aGroups)
         {
-            EntityGroups sCurGroup = (EntityGroups) entity;
-            dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", sCurGroup.iUID, dsRead.GetSortNameDescriptorsFor("Posts", true));
-            List<DBEntity> aPostsUnread = dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", ""+sCurGroup.iUID,"isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Posts", true));
+            EntityGroups eCurGroup = (EntityGroups) entity;
+            dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", eCurGroup.iUID, dsRead.GetSortNameDescriptorsFor("Posts", true));
+            List<DBEntity> aPostsUnread = dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", ""+eCurGroup.iUID,"isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Posts", true));
 
             if(aPostsUnread.size() > 0)
             {
-                sCurGroup.isGotUnread = true;
+                eCurGroup.isGotUnread = true;
                 iTotalGroupsWithUnread++;
             }
             else
             {
-                sCurGroup.isGotUnread = false;
+                eCurGroup.isGotUnread = false;
             }
         }
 
@@ -559,10 +559,10 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         int iTotalGroupsWithUnreadChats = 0;
         for(DBEntity entity : aGroups)
         {
-            EntityGroups sCurGroup = (EntityGroups) entity;
-            List<DBEntity> aAlertsUnread = dsRead.GetListOfEntityNamed("Chats", "iGroupUID", "" + sCurGroup.iUID, "isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Chats", true));
+            EntityGroups eCurGroup = (EntityGroups) entity;
+            List<DBEntity> aChatsUnread = dsRead.GetListOfEntityNamed("Chats", "iGroupUID", "" + eCurGroup.iUID, "isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Chats", true));
 
-            if(aAlertsUnread.size() > 0)
+            if(aChatsUnread.size() > 0)
                 iTotalGroupsWithUnreadChats++;
         }
 
@@ -578,8 +578,8 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         int iTotalGroupsWithUnreadAlerts = 0;
         for(DBEntity entity : aGroups)
         {
-            EntityGroups sCurGroup = (EntityGroups) entity;
-            List<DBEntity> aAlertsUnread = dsRead.GetListOfEntityNamed("Alerts", "iGroupUID", "" + sCurGroup.iUID, "isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Alerts", true));
+            EntityGroups eCurGroup = (EntityGroups) entity;
+            List<DBEntity> aAlertsUnread = dsRead.GetListOfEntityNamed("Alerts", "iGroupUID", "" + eCurGroup.iUID, "isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Alerts", true));
 
             if(aAlertsUnread.size() > 0)
                 iTotalGroupsWithUnreadAlerts++;

@@ -75,8 +75,8 @@ public class PostView extends Activity {
 		DataService dsRead = new DataService(this);
 		// Looks up the author by iOwningUser. get(0) needs at least one matching user row, or it
 		// throws IndexOutOfBoundsException.
-		List<DBEntity> aPosts = dsRead.GetListOfEntityNamed("Users", "iUID", iOwningUser, null);
-		EntityUsers eUsers = (EntityUsers)aPosts.get(0);
+		List<DBEntity> aUsers = dsRead.GetListOfEntityNamed("Users", "iUID", iOwningUser, null);
+		EntityUsers eUsers = (EntityUsers)aUsers.get(0);
 		
 		TextView txt_author = (TextView)findViewById(R.id.txt_post_author);
 		txt_author.setText(eUsers.sName + " " + eUsers.sSurname);

@@ -110,8 +110,8 @@ public class TabBase extends FragmentActivity implements ISyncModel.SyncModelTab
         DataService dsRead = new DataService(this);
         int iTotalGroupsWithUnread = 0;
         for (DBEntity entity : dsRead.GetListOfEntityNamed("Groups", dsRead.GetPrioritySortIDDescriptorsFor("Groups", true))) {
-            EntityGroups sCurGroup = (EntityGroups) entity;
-            if (dsRead.GetListOfEntityNamed(sEntityName, sGroupKey, "" + sCurGroup.iUID, "isNotRead", "true", null).size() > 0) {
+            EntityGroups eCurGroup = (EntityGroups) entity;
+            if (dsRead.GetListOfEntityNamed(sEntityName, sGroupKey, "" + eCurGroup.iUID, "isNotRead", "true", null).size() > 0) {
                 iTotalGroupsWithUnread++;
             }
         }

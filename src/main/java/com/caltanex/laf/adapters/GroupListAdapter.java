@@ -45,7 +45,7 @@ public class GroupListAdapter extends BaseAdapter {
         }
         GroupListData group = data.get(position);
         ((TextView) v.findViewById(R.id.txt_row_group)).setText(group.sgroupName);
-        ((TextView) v.findViewById(R.id.txt_row_group_status)).setText(group.isSubsribed ? "Ingeteken" : "Nie ingeteken nie");
+        ((TextView) v.findViewById(R.id.txt_row_group_status)).setText(group.isSubscribed ? "Ingeteken" : "Nie ingeteken nie");
         return v;
     }
 }

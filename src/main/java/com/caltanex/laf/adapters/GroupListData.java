@@ -7,7 +7,7 @@ public class GroupListData {
     public String  sgroupName;
     public String  desc;
     public int     groupId;
-    public boolean isSubsribed;
+    public boolean isSubscribed;
     public boolean isOwnGroup;
     public boolean isChild;
     public boolean isMultipleGroup;

@@ -55,16 +55,16 @@ public class DataService implements IDataService {
 	}
 	
 	public List<DBEntity> GetListOfEntityNamed(String sEntityName, String sKey,
-			int sValue, List<String> aSortDescriptor) {
+			int iValue, List<String> aSortDescriptor) {
 		List<DBEntity> objectList = new ArrayList<DBEntity>();
 		String sql;
 		if(aSortDescriptor != null)
 		{
-			sql = "SELECT * FROM "+sEntityName+" WHERE "+sKey+"="+sValue+" AND ifnull(isDelete,'false') != 'true' ORDER BY "+TextUtils.join(",", aSortDescriptor);
+			sql = "SELECT * FROM "+sEntityName+" WHERE "+sKey+"="+iValue+" AND ifnull(isDelete,'false') != 'true' ORDER BY "+TextUtils.join(",", aSortDescriptor);
 		}
 		else
 		{
-			sql = "SELECT * FROM "+sEntityName+" WHERE "+sKey+"="+sValue+" AND ifnull(isDelete,'false') != 'true'";
+			sql = "SELECT * FROM "+sEntityName+" WHERE "+sKey+"="+iValue+" AND ifnull(isDelete,'false') != 'true'";
 		}
 		
 		Cursor c = db.rawQuery(sql, null);
@@ -386,8 +386,8 @@ public class DataService implements IDataService {
 		
 	}
 	
-	public void editColumnForEntityNamed(String sEntityName, String column, String value, int iUD) {
-		String sql = "UPDATE "+sEntityName+" SET "+column+" ='"+value+"' WHERE iUID="+iUD;
+	public void editColumnForEntityNamed(String sEntityName, String column, String value, int iUID) {
+		String sql = "UPDATE "+sEntityName+" SET "+column+" ='"+value+"' WHERE iUID="+iUID;
 		db.execSQL(sql);		
 	}
 	

@@ -136,7 +136,7 @@ public class Database extends SQLiteOpenHelper {
      * Adding a CHATS constant adds no column until it is listed here. For existing installs it
      * must also be added in onUpgrade.
      */
-    private String createChartsTable            = "CREATE TABLE "
+    private String createChatsTable            = "CREATE TABLE "
                                                         + ENTITY_CHATS + " ("
                                                         + CHATS.dtDate + " TEXT," 
                                                         + CHATS.iChatPriority + " INT," 
@@ -209,7 +209,7 @@ public class Database extends SQLiteOpenHelper {
      * Columns declared DATE, here and in Attachment and UserLoginDetails, get NUMERIC affinity.
      * Values that look like numbers are stored as numbers, and other date strings stay text.
      */
-    public String                              createManageaGroupTable         = "CREATE TABLE "
+    public String                              createManageGroupTable         = "CREATE TABLE "
                                                         + ENTITY_MANAGEGROUP + " (" 
                                                         + MANAGEGROUP.dDateLastUpdate + " DATE,"
                                                         + MANAGEGROUP.iGroupOwnerID + " INT,"
@@ -274,7 +274,7 @@ public class Database extends SQLiteOpenHelper {
                                                         + GROUPRIGHTS.sShortName  + " TEXT"
                                                         + ")";
 
-    private String createSubscritptionRightsTable = "CREATE TABLE "
+    private String createSubscriptionRightsTable = "CREATE TABLE "
                                                         + ENTITY_SUBSCRIPTIONRIGHTS + " ("
                                                         + SUBSCRIPTIONRIGHTS.isDelete + " BOOLEAN,"
                                                         + SUBSCRIPTIONRIGHTS.iUID + " INT,"
@@ -337,19 +337,19 @@ public class Database extends SQLiteOpenHelper {
      * foreign keys exist, so creation order does not matter.
      */
     @Override
-    public void onCreate(SQLiteDatabase ad) {
-        ad.execSQL(createAlertsTable);
-        ad.execSQL(createChartsTable);
-        ad.execSQL(createChildrenTable);
-        ad.execSQL(createEventsTable);
-        ad.execSQL(createGroupRightsTable);
-        ad.execSQL(createGroupTable);
-        ad.execSQL(createManageaGroupTable);
-        ad.execSQL(createPostsTable);
-        ad.execSQL(createSubscritptionRightsTable);
-        ad.execSQL(createUserLoginDetailsTable);
-        ad.execSQL(createUsersTable);
-        ad.execSQL(createAttachmentTable);
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(createAlertsTable);
+        db.execSQL(createChatsTable);
+        db.execSQL(createChildrenTable);
+        db.execSQL(createEventsTable);
+        db.execSQL(createGroupRightsTable);
+        db.execSQL(createGroupTable);
+        db.execSQL(createManageGroupTable);
+        db.execSQL(createPostsTable);
+        db.execSQL(createSubscriptionRightsTable);
+        db.execSQL(createUserLoginDetailsTable);
+        db.execSQL(createUsersTable);
+        db.execSQL(createAttachmentTable);
     }
 
     /**
@@ -360,17 +360,17 @@ public class Database extends SQLiteOpenHelper {
      * upgrade is tried again on the next open.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase ad, int iOldVersion, int iNewVersion) {
+    public void onUpgrade(SQLiteDatabase db, int iOldVersion, int iNewVersion) {
         if (iOldVersion < 2) {
             // Databases older than version 2 get both the Attachment table and Posts.hasAttachment
             // in this one step.
-            ad.execSQL(createAttachmentTable);
-            ad.execSQL(DATABASE_ALTER_POSTS_1);
+            db.execSQL(createAttachmentTable);
+            db.execSQL(DATABASE_ALTER_POSTS_1);
         }
         // Each ALTER must sit under exactly one version guard. Repeating one would add an existing
         // column and abort the whole upgrade.
         if (iOldVersion < 3) {
-        	ad.execSQL(DATABASE_ALTER_USERLOGINDETAILS_1);
+        	db.execSQL(DATABASE_ALTER_USERLOGINDETAILS_1);
         }
     }
 

@@ -140,20 +140,20 @@ public class AlertsFragment extends Fragment implements ISyncModel.SyncModelAler
 		list.setOnItemClickListener(new OnItemSingleClickListener()
 		{
 			@Override
-			public void onItemClicked(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClicked(AdapterView<?> parent, View view, int position, long id)
 			{
 				boolean isTablet = getActivity().getSharedPreferences("PREFS", 0).getBoolean("isTablet", false);
-				appDelegate.iSelectedAlertGroupUID = map.get(groupNames.get(i));
+				appDelegate.iSelectedAlertGroupUID = map.get(groupNames.get(position));
 
 				if (isTablet) {
 					Intent intent = new Intent();
-					intent.putExtra("alert-name", groupNames.get(i));
+					intent.putExtra("alert-name", groupNames.get(position));
 
 					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				} else {
 					startActivity(new Intent(getActivity(), AlertsList.class)
-							.putExtra("alert-name",  groupNames.get(i))
-							.putExtra("groupId", map.get(groupNames.get(i))));
+							.putExtra("alert-name",  groupNames.get(position))
+							.putExtra("groupId", map.get(groupNames.get(position))));
 				}
 			}
 		});

@@ -79,11 +79,11 @@ public class AlertsFragmentLarge extends Fragment {
 
         if (requestCode == FRAGMENT_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                String post_name = data.getStringExtra("alert-name");
-                setCustomActionBar(post_name);
+                String alert_name = data.getStringExtra("alert-name");
+                setCustomActionBar(alert_name);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("alert-name", post_name);
+                bundle.putString("alert-name", alert_name);
 
                 AlertsListFragment f1 = new AlertsListFragment();
                 f1.setArguments(bundle);

@@ -78,11 +78,11 @@ public class ChatFragmentLarge extends Fragment {
 
         if (requestCode == FRAGMENT_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                String post_name = data.getStringExtra("chat-name");
-                setCustomActionBar(post_name);
+                String chat_name = data.getStringExtra("chat-name");
+                setCustomActionBar(chat_name);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("chat-name", post_name);
+                bundle.putString("chat-name", chat_name);
 
                 ChatListFragment f1 = new ChatListFragment();
                 f1.setArguments(bundle);

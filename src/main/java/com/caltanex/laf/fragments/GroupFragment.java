@@ -121,7 +121,7 @@ public class GroupFragment extends Fragment
                 EntityManageGroup eM = (EntityManageGroup)entity;
                 GroupListData data = new GroupListData();
                 data.sgroupName    = eM.sGroupName;
-                data.isSubsribed   = eM.isSubscribed;
+                data.isSubscribed   = eM.isSubscribed;
                 data.desc          = eM.sGroupDesc;
                 data.groupId       = eM.iUID;
                 boolean isChild    = false;
@@ -171,23 +171,23 @@ public class GroupFragment extends Fragment
             list.setAdapter(adapter);
             list.setOnItemClickListener(new OnItemSingleClickListener() {
                 @Override
-                public void onItemClicked(AdapterView<?> a, View v, int i, long id) {
+                public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                     
                     // On tablets the choice goes back to the target fragment, which must have been
                     // set with setTargetFragment. Otherwise a separate GroupView screen opens.
                     boolean isTablet = getActivity().getSharedPreferences("PREFS", 0).getBoolean("isTablet", false);
                     if (isTablet == true) { 
                         Intent intent = new Intent();
-                        intent.putExtra("group-name", sortedGroupData.get(i).sgroupName);
-                        intent.putExtra("id", sortedGroupData.get(i).groupId);
+                        intent.putExtra("group-name", sortedGroupData.get(position).sgroupName);
+                        intent.putExtra("id", sortedGroupData.get(position).groupId);
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                     } else {
                         startActivity((new Intent(getActivity(), GroupView.class))
-                                          .putExtra("group-name", sortedGroupData.get(i).sgroupName)
-                                          .putExtra("group-desc", sortedGroupData.get(i).desc)
-                                          .putExtra("id", sortedGroupData.get(i).groupId)
-                                          .putExtra("isSubscribed", sortedGroupData.get(i).isSubsribed)
-                                          .putExtra("isChild", sortedGroupData.get(i).isChild));
+                                          .putExtra("group-name", sortedGroupData.get(position).sgroupName)
+                                          .putExtra("group-desc", sortedGroupData.get(position).desc)
+                                          .putExtra("id", sortedGroupData.get(position).groupId)
+                                          .putExtra("isSubscribed", sortedGroupData.get(position).isSubscribed)
+                                          .putExtra("isChild", sortedGroupData.get(position).isChild));
                     }
                 }
             });
@@ -232,9 +232,9 @@ public class GroupFragment extends Fragment
      * Requests a sync of entries newer than the stored "GroupsLastUpdated" stamp. With no stamp
      * stored it starts from the current time.
      */
-    private void GroupAdded(boolean b) {
+    private void GroupAdded(boolean isSuccess) {
         
-        if (b == true) {
+        if (isSuccess == true) {
             
             Date dtLastGroupDate = Utils.parseDate(getActivity().getSharedPreferences("PREFS", 0).getString("GroupsLastUpdated", Utils.getCurrentDateTime()));
             

@@ -96,17 +96,17 @@ public class GroupFragmentLarge extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == FRAGMENT_CODE) {
 			if(resultCode == Activity.RESULT_OK) {
-				String post_name = data.getStringExtra("group-name");	
+				String picked_name = data.getStringExtra("group-name");	
 				
 				// Saved before the detail pane is created, because GroupViewFragment reads its
 				// label from this preference rather than from its arguments.
 				SharedPreferences prefs = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-				prefs.edit().putString("group-name", post_name).commit();
+				prefs.edit().putString("group-name", picked_name).commit();
 				
-				setCustomActionBar(post_name);
+				setCustomActionBar(picked_name);
 				
 				Bundle bundle = new Bundle();
-				bundle.putString("group-name", post_name);
+				bundle.putString("group-name", picked_name);
 				bundle.putInt("id", data.getIntExtra("id", 0));
 				
 		        GroupViewFragment f2 = new GroupViewFragment();

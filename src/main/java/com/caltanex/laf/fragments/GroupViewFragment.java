@@ -42,8 +42,8 @@ public class GroupViewFragment extends Fragment {
 		TextView txt = (TextView) v.findViewById(R.id.txt_group_name);
 		// The label shows the "group-name" preference, not the argument. GroupFragmentLarge writes
 		// it before creating this fragment, and "not set" shows when nothing has been stored yet.
-		String test = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("group-name", "not set");
-		txt.setText(test);
+		String storedName = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("group-name", "not set");
+		txt.setText(storedName);
 		
 		Button events = (Button) v.findViewById(R.id.btn_events);
 		events.setOnClickListener(new View.OnClickListener(){

@@ -151,7 +151,7 @@ public class CallWebService implements ICallWebService
 	public void GetUsersWithCode(String stCode) 
 	{
 		String restCall = sRootPath + "/ServiceUserManagement.svc/ListOfUsers/" + stCode + "/";
-		Log.i(TAG,"GetUserLoginDetails");
+		Log.i(TAG,"GetUsersWithCode");
 		
 		GetRequest req = new GetRequest(this);
 		req.execute(restCall);
@@ -1007,7 +1007,7 @@ public class CallWebService implements ICallWebService
 	
 	public void GetUnreadChatsForUser(int iUserUID, String stCode) 
 	{
-		Log.i(TAG,"GetUnreadAlertsForUser");
+		Log.i(TAG,"GetUnreadChatsForUser");
 		String restCall = sRootPath + "/ServiceAlertManagement.svc/ListOfUnreadChats/" + iUserUID + "/" + stCode + "/";
 		GetRequest req = new GetRequest(this);
 		req.execute(restCall);

@@ -39,7 +39,7 @@ public class GetRequest extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
         // Decodes using the platform default charset.
         String response = new String(responseBody);
@@ -55,7 +55,7 @@ public class GetRequest extends AsyncHttpResponseHandler {
      * No listener is called here, so callers get no signal on failure.
      */
     @Override
-    public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     }
 
     public class HttpRequest {

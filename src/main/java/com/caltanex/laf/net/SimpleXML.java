@@ -7,8 +7,8 @@ public class SimpleXML {
     public SimpleXML(){
 
     }
-    public SimpleXML(String sRName){
-        sRootName = sRName;
+    public SimpleXML(String sRootName){
+        this.sRootName = sRootName;
     }
 
     //get xml

@@ -382,12 +382,12 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 	{
         Map rootList = (Map)dData.get("ResponseLogin");
 
-        boolean isLoggenIn = Boolean.parseBoolean(ToNullString(rootList.get("isLoggedIn")));
+        boolean isLoginValid = Boolean.parseBoolean(ToNullString(rootList.get("isLoggedIn")));
         
         // Cleared first, so a failed login leaves sGUID empty instead of holding the previous
         // session's value.
         sGUID = "";
-        if (isLoggenIn)
+        if (isLoginValid)
         {
             sGUID = ToNullString(rootList.get("sGUID"));
             // iCurrentUserLoginUID stays 0 until this line runs. SyncChildren and the view and
@@ -571,30 +571,30 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         List<DBEntity> data = new ArrayList<DBEntity>();
         // The answer must hold a "List" map with numeric iUID, iGroupDetailsPriority and
         // iChildsGroup, plus a gtGroupType map. Nothing in this method catches a parse failure.
-        Map n1 = (Map)dData.get("List");
-        if (n1.isEmpty())
+        Map group = (Map)dData.get("List");
+        if (group.isEmpty())
         {
             Log.i(TAG, "SubscribedGroupsForUserAction xml data is null");
             return;
         }
         eGroups = new EntityGroups();
-        eGroups.iUID = Integer.parseInt(ToNullString(n1.get("iUID")));
-        eGroups.sGroupName  = ToNullString(n1.get("sGroupDetailsName" ));
-        eGroups.sGroupDesc  = ToNullString(n1.get("sGroupDetailsDescription" ));
-        eGroups.sGroupLogo = ToNullString(n1.get("sGroupDetailsLogo"));
-        eGroups.isDelete = Boolean.parseBoolean(ToNullString(n1.get("isDeleted")));
-        eGroups.iGroupPriority = Integer.parseInt(ToNullString(n1.get("iGroupDetailsPriority")));
-        eGroups.isMultipleUsersGroup = Boolean.parseBoolean(ToNullString(n1.get("isMultipleGroup")));
-        eGroups.isOwnGroup =  Boolean.parseBoolean(ToNullString(n1.get("isOwnGroup")));
-        eGroups.iChildUserUID = Integer.parseInt(ToNullString(n1.get("iChildsGroup")));
-        eGroups.dDateLastUpdate =  ToNullString(n1.get("dtDateLastUpdate"));
+        eGroups.iUID = Integer.parseInt(ToNullString(group.get("iUID")));
+        eGroups.sGroupName  = ToNullString(group.get("sGroupDetailsName" ));
+        eGroups.sGroupDesc  = ToNullString(group.get("sGroupDetailsDescription" ));
+        eGroups.sGroupLogo = ToNullString(group.get("sGroupDetailsLogo"));
+        eGroups.isDelete = Boolean.parseBoolean(ToNullString(group.get("isDeleted")));
+        eGroups.iGroupPriority = Integer.parseInt(ToNullString(group.get("iGroupDetailsPriority")));
+        eGroups.isMultipleUsersGroup = Boolean.parseBoolean(ToNullString(group.get("isMultipleGroup")));
+        eGroups.isOwnGroup =  Boolean.parseBoolean(ToNullString(group.get("isOwnGroup")));
+        eGroups.iChildUserUID = Integer.parseInt(ToNullString(group.get("iChildsGroup")));
+        eGroups.dDateLastUpdate =  ToNullString(group.get("dtDateLastUpdate"));
 
 
-        Map mGroupType = (Map)n1.get("gtGroupType");
+        Map mGroupType = (Map)group.get("gtGroupType");
         eGroups.iGroupType = Integer.parseInt(ToNullString(mGroupType.get("iUID")));
         eGroups.sGroupType  = ToNullString(mGroupType.get("sTypeShortName" ));
 
-        final boolean isSubscribed = Boolean.parseBoolean(ToNullString(n1.get("isSubscribed")));
+        final boolean isSubscribed = Boolean.parseBoolean(ToNullString(group.get("isSubscribed")));
 
         // An unsubscribed group is kept but flagged as deleted. Its Events rows are removed by
         // iOwningGroup before the group row is synced.
@@ -1360,17 +1360,17 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
             long now = System.currentTimeMillis();
-            long timeOnserver = formatter.parse(serverTime).getTime();
+            long timeOnServer = formatter.parse(serverTime).getTime();
             // Integer division cuts to whole seconds before the sign is dropped, so the stored
             // value is a second count without sign, as the syncs read it. Example: server 10:02:30
             // and device 10:00:00 give 150000 ms, so 150 is stored. A device ahead by the same
             // amount also stores 150.
-            long age = Math.abs((timeOnserver - now) / 1000);
+            long secondsApart = Math.abs((timeOnServer - now) / 1000);
     		SharedPreferences.Editor editor = context.getSharedPreferences("PREFS", 0).edit();
     		// commit() writes synchronously on this background thread. Later "TimeDifference"
     		// reads in this class see the new value; until the first answer arrives they read the
     		// default 0.
-    		editor.putLong("TimeDifference", age).commit();
+    		editor.putLong("TimeDifference", secondsApart).commit();
 		} catch (ParseException e) 
 		{
 			e.printStackTrace();
@@ -1388,8 +1388,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         }
         try
 		{
-            Map n1 = (Map)rootList.get("lList");
-            Object obj = n1.get("Child");
+            Map tmpList = (Map)rootList.get("lList");
+            Object obj = tmpList.get("Child");
             ArrayList<Map> childList = new ArrayList<Map>();
             if(obj instanceof ArrayList)
                 childList = (ArrayList)obj;
@@ -1425,8 +1425,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         }
         try
         {
-            Map n1 = (Map)rootList.get("lList");
-            Object obj = n1.get("Att");
+            Map tmpList = (Map)rootList.get("lList");
+            Object obj = tmpList.get("Att");
             ArrayList<Map> attList = new ArrayList<Map>();
             if(obj instanceof ArrayList)
                 attList = (ArrayList)obj;
@@ -1468,18 +1468,18 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         });
 	}
 
-    private void PostViewedAction(Map Data)
+    private void PostViewedAction(Map dData)
 	{
         // Each view answer starts a fresh post sync for every stored group.
         SyncLatestPosts();
 	}
 
-    private void AlertViewedAction(Map Data)
+    private void AlertViewedAction(Map dData)
 	{
 		SyncLatestAlerts();
 	}
 
-    private void ChatViewedAction(Map Data)
+    private void ChatViewedAction(Map dData)
 	{
         SyncLatestChats();
 	}
@@ -1518,10 +1518,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                 for (DBEntity entity : allChats)
                 {
                     EntityChats pCurrent = (EntityChats)entity;
-                    boolean isCurrentlyfalsetRead = false;
+                    boolean isCurrentlyNotRead = false;
                     if (pCurrent.isNotRead)
                     {
-                        isCurrentlyfalsetRead = true;
+                        isCurrentlyNotRead = true;
                     }
                     boolean isInList = false;
                     for (int j = 0; j < aAllUnreadUIDs.size(); j ++ )
@@ -1535,11 +1535,11 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                     // After this step a chat is unread exactly when its UID is in the server list,
                     // so an empty server list marks every local chat as read. The row is written
                     // back whether or not the flag changed.
-                    if (isInList && !isCurrentlyfalsetRead)
+                    if (isInList && !isCurrentlyNotRead)
                     {
                         pCurrent.isNotRead = true;
                     }
-                    else if (!isInList && isCurrentlyfalsetRead)
+                    else if (!isInList && isCurrentlyNotRead)
                     {
                         pCurrent.isNotRead = false;
                     }
@@ -1598,10 +1598,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                 for(DBEntity entity: allPosts )
                 {
                     EntityPosts pCurrent = (EntityPosts)entity;
-                    boolean isCurrentlyfalsetRead = false;
+                    boolean isCurrentlyNotRead = false;
                     if (pCurrent.isNotRead)
                     {
-                        isCurrentlyfalsetRead = true;
+                        isCurrentlyNotRead = true;
                     }
                     boolean isInList = false;
                     for (int j = 0; j < aAllUnreadUIDs.size(); j ++ )
@@ -1615,11 +1615,11 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                     // After this step a post is unread exactly when its UID is in the server list,
                     // so an empty server list marks every local post as read. Every row is written
                     // back, changed or not.
-                    if (isInList && !isCurrentlyfalsetRead)
+                    if (isInList && !isCurrentlyNotRead)
                     {
                         pCurrent.isNotRead = true;
                     }
-                    else if (!isInList && isCurrentlyfalsetRead)
+                    else if (!isInList && isCurrentlyNotRead)
                     {
                         pCurrent.isNotRead = false;
                     }
@@ -1678,10 +1678,10 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                 for (DBEntity entity : allAlerts)
                 {
                     EntityAlerts pCurrent = (EntityAlerts)entity;
-                    boolean isCurrentlyfalsetRead = false;
+                    boolean isCurrentlyNotRead = false;
                     if (pCurrent.isNotRead)
                     {
-                        isCurrentlyfalsetRead = true;
+                        isCurrentlyNotRead = true;
                     }
                     boolean isInList = false;
                     for (int j = 0; j < aAllUnreadUIDs.size(); j ++ )
@@ -1695,11 +1695,11 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                     // After this step an alert is unread exactly when its UID is in the server
                     // list, so an empty server list marks every local alert as read. Every row is
                     // written back, changed or not.
-                    if (isInList && !isCurrentlyfalsetRead)
+                    if (isInList && !isCurrentlyNotRead)
                     {
                         pCurrent.isNotRead = true;
                     }
-                    else if (!isInList && isCurrentlyfalsetRead)
+                    else if (!isInList && isCurrentlyNotRead)
                     {
                         pCurrent.isNotRead = false;
                     }
@@ -1968,8 +1968,8 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     private void SyncUsersSince(Date dtSinceUsers)
 	{
         long timeDiffInMillis = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
-        Date now = Utils.parseDate("yyyy-MM-dd", "2015-01-01");
-        GetNewCWSWithCode("GetUsers").GetUsersWithCode("GetUsers", now);
+        Date dtSince = Utils.parseDate("yyyy-MM-dd", "2015-01-01");
+        GetNewCWSWithCode("GetUsers").GetUsersWithCode("GetUsers", dtSince);
 	}
 
     @Override
@@ -2061,16 +2061,16 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 	}
     public void SyncEvents(Date since)
     {
-        long timeDiffInMillis = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
+        long timeDiffInSeconds = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
         // Same offset as in SyncPostsSince: a stored TimeDifference of 3 gives (90 + 3) * 1000 =
         // 93000 ms before the given date.
-        Date now = since == null ? null : new Date(since.getTime() - (90L + timeDiffInMillis) * 1000L);
+        Date dtSince = since == null ? null : new Date(since.getTime() - (90L + timeDiffInSeconds) * 1000L);
         List<DBEntity> list = dsRead.GetListOfEntityNamed("Groups", null);
         for (DBEntity entity : list)
         {
             EntityGroups eG = (EntityGroups) entity;
             int iGroupUID = eG.iUID;
-            GetNewCWSWithCode("Events").GetEventsForGroup(iGroupUID, "Events", now, eG.isOwnGroup, eG.isMultipleUsersGroup, eG.iChildUserUID);
+            GetNewCWSWithCode("Events").GetEventsForGroup(iGroupUID, "Events", dtSince, eG.isOwnGroup, eG.isMultipleUsersGroup, eG.iChildUserUID);
 
         }
     }
