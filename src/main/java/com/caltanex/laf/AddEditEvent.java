@@ -148,9 +148,6 @@ public class AddEditEvent extends Activity {
 	}
 
 	public void DeleteEvent() {
-		// This assignment has no effect; the dialog text and the delete both use the fields
-		// directly.
-		final String title = this.event_name;
 		AlertDialog.Builder bd = new AlertDialog.Builder(this);
 		bd.setTitle("Are you sure?");
 		bd.setMessage("Delete the event " + this.event_name);

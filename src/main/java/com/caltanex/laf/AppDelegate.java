@@ -89,14 +89,11 @@ public class AppDelegate {
 		sSync = new SyncModel(mainContext, path);
 		sSync.dsRead = dsRead;
 
-		isAdmin = false;
 		isAdmin = context.getSharedPreferences("PREFS", 0).getBoolean(
 				"CurrentIsAdmin", false);
-		isPowerUser = false;
 		isPowerUser = context.getSharedPreferences("PREFS", 0).getBoolean(
 				"CurrentIsPowerUser", false);
 
-		isAlertUser = false;
 		isAlertUser = context.getSharedPreferences("PREFS", 0).getBoolean(
 				"CurrentIsAlertUser", false);
 		sCurrentSurname = context.getSharedPreferences("PREFS", 0).getString(
@@ -114,8 +111,6 @@ public class AppDelegate {
 		sSync.iCurrentUserLoginUID = iCurrentUserUID;
 
 		sSync.iLatestPostUID = iLastPostSynced;
-
-		context.getSharedPreferences("PREFS", 0).getBoolean("StartUp", false);
 
 		if (sCurrentUser.length() > 0) {
 			isLoggedIn = true;

@@ -527,7 +527,6 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         for(DBEntity entity : aGroups)
         {
             EntityGroups eCurGroup = (EntityGroups) entity;
-            dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", eCurGroup.iUID, dsRead.GetSortNameDescriptorsFor("Posts", true));
             List<DBEntity> aPostsUnread = dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", ""+eCurGroup.iUID,"isNotRead", "true", dsRead.GetSortNameDescriptorsFor("Posts", true));
 
             if(aPostsUnread.size() > 0)

@@ -46,7 +46,7 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 		extra_groupname = getIntent().getStringExtra("post-name");
 		setCustomActionBar(extra_groupname);
 		initViews();
-		appDelegate = (AppDelegate)((SharedApplication)getApplication()).getAppDelegate();
+		appDelegate = ((SharedApplication)getApplication()).getAppDelegate();
 		if(appDelegate != null){
 			appDelegate.onResume();
 			// Points sync callbacks at this screen, so later post syncs refresh this list.
@@ -78,7 +78,7 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 	
 	@Override
 	protected void onResume() {
-		appDelegate = (AppDelegate)((SharedApplication)getApplication()).getAppDelegate();
+		appDelegate = ((SharedApplication)getApplication()).getAppDelegate();
 		if(appDelegate != null){
 			appDelegate.onResume();
 			appDelegate.sSync.setDelegatePostsPage(this);
@@ -107,7 +107,7 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 		// These lists run in parallel, one entry per post, and the click handler reads all of them
 		// at the same position.
 		final List<String> names = new ArrayList<String>();
-		final List<String> content = new ArrayList<String>();;
+		final List<String> content = new ArrayList<String>();
 		final List<String> dates = new ArrayList<String>();
 		final List<Integer> ids = new ArrayList<Integer>();
 		

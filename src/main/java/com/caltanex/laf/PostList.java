@@ -44,7 +44,7 @@ public class PostList extends FragmentActivity implements ISyncModel.SyncModelPo
 		setContentView(R.layout.activity_postlist);
 		// Must run before setCustomActionBar, which reads isAdmin and isPowerUser from
 		// appDelegate.
-		appDelegate = (AppDelegate)((SharedApplication)getApplication()).getAppDelegate();
+		appDelegate = ((SharedApplication)getApplication()).getAppDelegate();
 		groupId = getIntent().getIntExtra("groupId", 0);
 		extra_groupname = getIntent().getStringExtra("post-name");
 		setCustomActionBar(extra_groupname);
@@ -99,7 +99,7 @@ public class PostList extends FragmentActivity implements ISyncModel.SyncModelPo
 		((TextView) findViewById(R.id.txt_error)).setText("");
 
 		final List<String> names = new ArrayList<String>();
-		final List<String> content = new ArrayList<String>();;
+		final List<String> content = new ArrayList<String>();
 		final List<String> dates = new ArrayList<String>();
 		final List<Integer> users = new ArrayList<Integer>();
 		final List<Integer> ids = new ArrayList<Integer>();

@@ -51,7 +51,7 @@ public class PostView extends Activity {
 		iOwningUser = getIntent().getIntExtra("iOwningUser", 0);
 		hasAttachment = getIntent().getBooleanExtra("hasAtt", false);
 		
-		appDelegate = (AppDelegate)((SharedApplication)getApplication()).getAppDelegate();
+		appDelegate = ((SharedApplication)getApplication()).getAppDelegate();
 		
 		setCustomActionBar(group_name);
 		initViews();

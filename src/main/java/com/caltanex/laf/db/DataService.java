@@ -713,8 +713,6 @@ public class DataService implements IDataService {
     	if(TableName.equals("Alerts") || TableName.equals("Posts") || TableName.equals("Chats")){
     		cursor.moveToFirst();
     		isNotRead = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isNotRead")));
-    		if(isNotRead){
-    		}
     		
     	}
     		
@@ -1192,10 +1190,7 @@ public class DataService implements IDataService {
 	@Override
 	public List<String> GetSortIDDescriptorsAsc(boolean isAsc) {
 		List<String> data = new ArrayList<String>();
-		String sKey;
-		
-		sKey = "iUID";
-		data.add(sKey);
+		data.add("iUID");
 		return data;
 	}
 

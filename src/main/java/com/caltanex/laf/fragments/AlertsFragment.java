@@ -36,8 +36,7 @@ public class AlertsFragment extends Fragment implements ISyncModel.SyncModelAler
 
 	public static Fragment getInstance()
 	{
-		Fragment frag = new AlertsFragment();
-		return frag;
+		return new AlertsFragment();
 	}
 
 

@@ -18,8 +18,7 @@ import com.caltanex.laf.R;
 public class AlertsFragmentLarge extends Fragment {
 
     public static Fragment getInstance() {
-        Fragment frag = new AlertsFragmentLarge();
-        return frag;
+        return new AlertsFragmentLarge();
     }
 
 

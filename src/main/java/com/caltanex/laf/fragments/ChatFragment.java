@@ -33,8 +33,7 @@ import java.util.Map;
 public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGroupsDelegate {
 
 	public static Fragment getInstance() {
-		Fragment frag = new ChatFragment();
-		return frag;
+		return new ChatFragment();
 	}
 
 	private AppDelegate appDelegate;
@@ -112,7 +111,6 @@ public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGr
 			EntityManageGroup eg = (EntityManageGroup)dbe;
 			if (eg.isSubscribed)
 			{
-				String sGroupName = eg.sGroupName;
 				groupNames.add(eg.sGroupName);
 				groupIds.add(eg.iUID);
 

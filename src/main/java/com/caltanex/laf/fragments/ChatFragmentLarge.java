@@ -18,8 +18,7 @@ import com.caltanex.laf.R;
 public class ChatFragmentLarge extends Fragment {
 
     public static Fragment getInstance() {
-        Fragment frag = new ChatFragmentLarge();
-        return frag;
+        return new ChatFragmentLarge();
     }
 
 

@@ -117,7 +117,7 @@ public class GroupFragment extends Fragment
             
             while(iterator.hasNext()){
                 
-                DBEntity  entity= (DBEntity)iterator.next();
+                DBEntity  entity= iterator.next();
                 EntityManageGroup eM = (EntityManageGroup)entity;
                 GroupListData data = new GroupListData();
                 data.sgroupName    = eM.sGroupName;
@@ -249,7 +249,7 @@ public class GroupFragment extends Fragment
         DataService dsRead = new DataService(getActivity());
         // Runs on the caller's thread. Only the list rebuild is posted to the UI thread, since
         // views may be touched only there.
-        List<DBEntity> aGroups = (List<DBEntity>)dsRead.GetListOfEntityNamed("ManageGroup", dsRead.GetPrioritySortIDDescriptorsFor("ManageGroup", true));
+        List<DBEntity> aGroups = dsRead.GetListOfEntityNamed("ManageGroup", dsRead.GetPrioritySortIDDescriptorsFor("ManageGroup", true));
         cacheManageGroups = aGroups;
         
         // Callbacks can arrive after the fragment is detached, when getActivity() is null; the

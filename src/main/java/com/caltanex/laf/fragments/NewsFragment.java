@@ -98,7 +98,7 @@ public class NewsFragment extends Fragment implements ISyncModel.SyncModelGroups
      * unread flag, but the name is listed twice.
      */
     public void updateListView(List<NewsListData> listData){
-        List<String> groupNames = new ArrayList<String>();
+        final List<String> groupNames = new ArrayList<String>();
         final Map<String, Integer> map = new HashMap<>();
         final Map<String, Boolean> unreadsMap = new HashMap<>();
         for(NewsListData newsRow: listData) {
@@ -114,8 +114,7 @@ public class NewsFragment extends Fragment implements ISyncModel.SyncModelGroups
         {
             progressBar.setVisibility(View.GONE);
         }
-        final List<String> news = groupNames;
-        NewsListAdapter adapter = new NewsListAdapter(getActivity(), news, unreadsMap);
+        NewsListAdapter adapter = new NewsListAdapter(getActivity(), groupNames, unreadsMap);
         adapter.notifyDataSetChanged();
         list.setAdapter(adapter);
 
@@ -127,17 +126,17 @@ public class NewsFragment extends Fragment implements ISyncModel.SyncModelGroups
                 // activity. On a tablet, the choice is returned to the target fragment, which must
                 // have been set, as NewsFragmentLarge does.
                 boolean isTablet = mPrefs.getBoolean("isTablet",false);
-               appDelegate.iSelectedGroupUID = map.get(news.get(position));
-                appDelegate.sSelectedGroupName = news.get(position);
+               appDelegate.iSelectedGroupUID = map.get(groupNames.get(position));
+                appDelegate.sSelectedGroupName = groupNames.get(position);
                 // For mobile
                if (!isTablet) {
-                    startActivity(new Intent(getActivity(), PostList.class).putExtra("post-name", news.get(position)).putExtra("groupId",map.get(news.get(position))));
+                    startActivity(new Intent(getActivity(), PostList.class).putExtra("post-name", groupNames.get(position)).putExtra("groupId",map.get(groupNames.get(position))));
                 }
                 else // For tablet
                     // Send data back to the target fragment
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("post-name", news.get(position));
+                    intent.putExtra("post-name", groupNames.get(position));
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 }
             }
@@ -161,10 +160,9 @@ public class NewsFragment extends Fragment implements ISyncModel.SyncModelGroups
             EntityManageGroup eGroups = (EntityManageGroup) dbEntity;
             final NewsListData curData = new NewsListData();
 
-            String sID = eGroups.sGroupName;
             if(eGroups.isSubscribed)
             {
-                curData.sGroupName =sID;
+                curData.sGroupName =eGroups.sGroupName;
                 curData.iUID=eGroups.iUID;
                 // Counts unread posts by matching the owning group UID as text and "isNotRead"
                 // equal to "true".

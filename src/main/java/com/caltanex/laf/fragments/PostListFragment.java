@@ -58,8 +58,7 @@ public class PostListFragment extends Fragment {
         View root = inflater.inflate(R.layout.activity_postlist, container, false);
         appDelegate = ((SharedApplication)getActivity().getApplication()).getAppDelegate();
         // Get data passed from postlist
-        String postListName = getArguments().getString("post-name");
-        extra_groupname = postListName;
+        extra_groupname = getArguments().getString("post-name");
 
         initViews(root);
 

@@ -58,8 +58,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
     MonthLoader.MonthChangeListener mMonthChangeListener = new MonthLoader.MonthChangeListener() {
         @Override
         public List<WeekViewEvent> onMonthChange(int newYear, int newMonth) {
-            List<WeekViewEvent> e = updateWeekView(newYear, newMonth);
-            return e;
+            return updateWeekView(newYear, newMonth);
         }
     };
     @Override
@@ -141,11 +140,9 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
         mWeekView.setDateTimeInterpreter(new DateTimeInterpreter() {
             @Override
             public String interpretDate(Calendar date) {
-                Date dateObj = date.getTime();
                 // Uses the default locale: full weekday, full month name, two-digit day and year.
                 SimpleDateFormat df2 = new SimpleDateFormat("EEEE MMMM dd, yyyy");
-                String dateString = df2.format(dateObj);
-                return dateString;
+                return df2.format(date.getTime());
             }
             @Override
             public String interpretTime(int hour) {
@@ -210,17 +207,13 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
                 sDate = new java.sql.Date(df.parse(eEvents.dStartDate).getTime());
                 eDate = new java.sql.Date(df.parse(eEvents.dEndDate).getTime());
             } catch (Exception e) {
-                e.getMessage();
                 continue;
             }
-
-            final java.sql.Date startDate = sDate;
-            final java.sql.Date endDate = eDate;
 
             // Initialize your calendar with the start date timestamp
 
             Calendar startDate_cal = Calendar.getInstance();
-            startDate_cal.setTime(startDate);
+            startDate_cal.setTime(sDate);
             int startMonth = startDate_cal.get(Calendar.MONTH);
             int startHourOfDay = startDate_cal.get(Calendar.HOUR_OF_DAY);
             int startDay = startDate_cal.get(Calendar.DAY_OF_MONTH);
@@ -229,7 +222,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
 
             // Initialize your calendar with the end date timestamp
             Calendar endDate_cal = Calendar.getInstance();
-            endDate_cal.setTime(endDate);
+            endDate_cal.setTime(eDate);
             int endHour = endDate_cal.get(Calendar.HOUR_OF_DAY);
             int endMonth = endDate_cal.get(Calendar.MONTH);
             int endMinute = endDate_cal.get(Calendar.MINUTE);
@@ -269,12 +262,12 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
                 event.setId(eEvents.iUID);
                 // Colour precedence: not-own overrides multiple, and multiple overrides the
                 // own-event default.
-                event.setColor((getResources().getColor(R.color.DEF_OwnColor)));
+                event.setColor(getResources().getColor(R.color.DEF_OwnColor));
                 if (eEvents.isMultiple) {
-                    event.setColor((getResources().getColor(R.color.DEF_MultiColor)));
+                    event.setColor(getResources().getColor(R.color.DEF_MultiColor));
                 }
                 if (!eEvents.isOwnEvent) {
-                    event.setColor((getResources().getColor(R.color.DEF_Color2)));
+                    event.setColor(getResources().getColor(R.color.DEF_Color2));
                 }
 
                 events.add(event);
@@ -292,7 +285,6 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
     @Override public void onEventClick(WeekViewEvent event, RectF eventRect) {
 
         // Custom Dialog Box
-        String description = eventsMap.get(event.getId());
         AlertDialog.Builder bd = new AlertDialog.Builder(getActivity());
         bd.setTitle(event.getName());
 

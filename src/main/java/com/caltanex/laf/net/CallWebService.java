@@ -749,12 +749,9 @@ public class CallWebService implements ICallWebService
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-		Context context = this.context;
-		String url = urlString;
-		String xml = xmlString;
 		HttpEntity entity;
 		try {
-			entity = new StringEntity(xml,"UTF-8");
+			entity = new StringEntity(xmlString,"UTF-8");
 		} catch (IllegalArgumentException e) {
 			Log.d("HTTP", "StringEntity: IllegalArgumentException");
 			return;
@@ -763,7 +760,7 @@ public class CallWebService implements ICallWebService
 
 		Log.d("HTTP", "Post...");
 
-		client.post(context, url, entity, contentType, new AsyncHttpResponseHandler() {
+		client.post(context, urlString, entity, contentType, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

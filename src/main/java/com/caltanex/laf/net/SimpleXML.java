@@ -14,10 +14,8 @@ public class SimpleXML {
     //get xml
     public String getXMLString() {
 
-        String xmlString = "";
-
         //produce xml string
-        xmlString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+        String xmlString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
         // Elements appear in the order addElement was called, all inside the single root element.
         xmlString += String.format("<%s>%s</%s>", sRootName, xml,sRootName);
 

@@ -668,7 +668,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
                 for (int i = 0; i < postList.size(); i++)
                 {
                     EntityPosts ePosts = new EntityPosts();
-                    Map pCurrent = (Map) postList.get(i);
+                    Map pCurrent = postList.get(i);
                     ePosts.iUID = Integer.parseInt(ToNullString(pCurrent.get("iUID")));
                     // Name and content are stored URL-encoded in form style, so "a b&c" is kept as
                     // "a+b%26c". Readers of the Posts table must decode them.
@@ -1105,7 +1105,6 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     private void AlertsAction(Map dData)
 	{
         Log.i(TAG, "AlertsAction ");
-        long timeDiff = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
 
         Map rootList = (Map)dData.get("List");
         int iGroupUID = 0;
@@ -1646,7 +1645,6 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     private void UnreadAlertsAction(Map dData)
 	{
         Map rootList = (Map)dData.get("List");
-        long timeDiff =  context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
         if (rootList == null)
         {
             Log.i(TAG, "UnreadAlertsAction return null");
@@ -1967,7 +1965,6 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
     private void SyncUsersSince(Date dtSinceUsers)
 	{
-        long timeDiffInMillis = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
         Date dtSince = Utils.parseDate("yyyy-MM-dd", "2015-01-01");
         GetNewCWSWithCode("GetUsers").GetUsersWithCode("GetUsers", dtSince);
 	}
@@ -1990,7 +1987,6 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
     private void SyncGroupsSince(Date dDate, int iUserUID)
 	{
-        long timeDiffInMillis = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
         Date now = Utils.parseDate("yyyy-MM-dd", "2015-02-01");
 
         Log.i(TAG, "Syncing groups since " + now);
