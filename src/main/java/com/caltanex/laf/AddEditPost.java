@@ -2,6 +2,7 @@ package com.caltanex.laf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class AddEditPost extends Activity implements
 			if (!isEdit) new DataService(this).DeleteItemForUID(postUID, "Posts");
 			
 			// sync the latest changes from the server
-			SharedPreferences settings = getSharedPreferences("PREFS", 0);
+			SharedPreferences settings = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
 			String dtLastPostDate = settings.getString("PostsLastUpdated",
 					Utils.getCurrentDateTime());

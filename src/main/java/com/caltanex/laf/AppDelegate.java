@@ -1,6 +1,7 @@
 package com.caltanex.laf;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -75,7 +76,7 @@ public class AppDelegate {
 		isSyncStarted = false;
 		isSyncChatStarted = false;
 		isLoggedIn = false;
-		String path = context.getSharedPreferences("PREFS", 0).getString("ServicesPath", "http://services.example/PR-018-LAF/Services/");
+		String path = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("ServicesPath", "http://services.example/PR-018-LAF/Services/");
 
 		InputStream is = context.getResources().openRawResource(
 				R.raw.afrikaans);
@@ -89,23 +90,23 @@ public class AppDelegate {
 		sSync = new SyncModel(mainContext, path);
 		sSync.dsRead = dsRead;
 
-		isAdmin = context.getSharedPreferences("PREFS", 0).getBoolean(
+		isAdmin = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean(
 				"CurrentIsAdmin", false);
-		isPowerUser = context.getSharedPreferences("PREFS", 0).getBoolean(
+		isPowerUser = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean(
 				"CurrentIsPowerUser", false);
 
-		isAlertUser = context.getSharedPreferences("PREFS", 0).getBoolean(
+		isAlertUser = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean(
 				"CurrentIsAlertUser", false);
-		sCurrentSurname = context.getSharedPreferences("PREFS", 0).getString(
+		sCurrentSurname = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString(
 				"CurrentSurname", "");
-		sCurrentName = context.getSharedPreferences("PREFS", 0).getString(
+		sCurrentName = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString(
 				"CurrentName", "");
 		// get latest Post UID from PrefFile
-		iLastPostSynced = context.getSharedPreferences("PREFS", 0).getInt(
+		iLastPostSynced = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getInt(
 				"LastPostSynced", 0);
-		sCurrentUser = context.getSharedPreferences("PREFS", 0).getString(
+		sCurrentUser = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString(
 				"CurrentUser", "");
-		iCurrentUserUID = context.getSharedPreferences("PREFS", 0).getInt(
+		iCurrentUserUID = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getInt(
 				"CurrentUserUID", 0);
 
 		sSync.iCurrentUserLoginUID = iCurrentUserUID;

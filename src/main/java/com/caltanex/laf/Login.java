@@ -2,6 +2,7 @@ package com.caltanex.laf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -157,8 +158,8 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                     }
                 });
                 appDelegate.CheckIsLoggedIn();
-                getSharedPreferences("PREFS", 0).edit().putInt("CurrentUserUID", 0).commit();
-                getSharedPreferences("PREFS", 0).edit().putString("CurrentUser", "").commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("CurrentUserUID", 0).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("CurrentUser", "").commit();
             }
             else
             {
@@ -259,8 +260,8 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                             }
                         });
                         appDelegate.CheckIsLoggedIn();
-                        getSharedPreferences("PREFS", 0).edit().putInt("CurrentUserUID", 0).commit();
-                        getSharedPreferences("PREFS", 0).edit().putString("CurrentUser", "").commit();
+                        getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("CurrentUserUID", 0).commit();
+                        getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("CurrentUser", "").commit();
                     }
                 }
             }
@@ -330,12 +331,12 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
         appDelegate.sSync.setDelegateLogin(this);
         appDelegate.sSync.GetServerTime();
 
-        Date dtLastPostDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("PostsLastUpdated", ""));
-        Date dtLastEventsDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("EventsLastUpdated", ""));
-        Date dtLastChatsDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("ChatsLastUpdated", ""));
-        Date dtLastGroupDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("GroupsLastUpdated", ""));
-        Date dtLastUserDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("UsersLastUpdated", ""));
-        Date dtLastAlertsDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("AlertsLastUpdated", ""));
+        Date dtLastPostDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PostsLastUpdated", ""));
+        Date dtLastEventsDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("EventsLastUpdated", ""));
+        Date dtLastChatsDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("ChatsLastUpdated", ""));
+        Date dtLastGroupDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("GroupsLastUpdated", ""));
+        Date dtLastUserDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("UsersLastUpdated", ""));
+        Date dtLastAlertsDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("AlertsLastUpdated", ""));
 
         appDelegate.sSync.SyncLatest(appDelegate.iCurrentUserUID, dtLastPostDate, dtLastEventsDate, dtLastChatsDate, dtLastGroupDate, dtLastUserDate, dtLastAlertsDate);
 
@@ -399,7 +400,7 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                 appDelegate.isAlertUser = ulLogin.isAlertUser;
                 appDelegate.isAdmin = ulLogin.isAdmin;
 
-                String sCurrentUser = getSharedPreferences("PREFS", 0).getString("CurrentUser", "");
+                String sCurrentUser = getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("CurrentUser", "");
                 if(sCurrentUser.equals(ulLogin.sUserName) == false)
                 {
                     isCompleteSync = true;
@@ -411,27 +412,27 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                 {
                     isCompleteSync = false;
 
-                    Date dtLastPostDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("PostsLastUpdated", ""));
-                    Date dtLastEventsDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("EventsLastUpdated", ""));
-                    Date dtLastChatsDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("ChatsLastUpdated", ""));
-                    Date dtLastGroupDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("GroupsLastUpdated", ""));
-                    Date dtLastUserDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("UsersLastUpdated", ""));
-                    Date dtLastAlertDate = Utils.parseDate(getSharedPreferences("PREFS", 0).getString("AlertsLastUpdated", ""));
+                    Date dtLastPostDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PostsLastUpdated", ""));
+                    Date dtLastEventsDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("EventsLastUpdated", ""));
+                    Date dtLastChatsDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("ChatsLastUpdated", ""));
+                    Date dtLastGroupDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("GroupsLastUpdated", ""));
+                    Date dtLastUserDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("UsersLastUpdated", ""));
+                    Date dtLastAlertDate = Utils.parseDate(getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("AlertsLastUpdated", ""));
 
                     appDelegate.sSync.SyncLatest(ulLogin.iUserID, dtLastPostDate, dtLastEventsDate, dtLastChatsDate, dtLastGroupDate, dtLastUserDate, dtLastAlertDate);
                 }
 
-                getSharedPreferences("PREFS", 0).edit().putString("CurrentUser", ulLogin.sUserName).commit();
-                getSharedPreferences("PREFS", 0).edit().putInt("CurrentUserUID", ulLogin.iUserID).commit();
-                getSharedPreferences("PREFS", 0).edit().putString("CurrentName", ulLogin.sName).commit();
-                getSharedPreferences("PREFS", 0).edit().putString("CurrentSurname", ulLogin.sSurname).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("CurrentUser", ulLogin.sUserName).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("CurrentUserUID", ulLogin.iUserID).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("CurrentName", ulLogin.sName).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("CurrentSurname", ulLogin.sSurname).commit();
 
-                getSharedPreferences("PREFS", 0).edit().putBoolean("CurrentIsAdmin", ulLogin.isAdmin).commit();
-                getSharedPreferences("PREFS", 0).edit().putBoolean("CurrentIsPowerUser", ulLogin.isPowerUser).commit();
-                getSharedPreferences("PREFS", 0).edit().putBoolean("CurrentIsAlertUser", ulLogin.isAlertUser).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("CurrentIsAdmin", ulLogin.isAdmin).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("CurrentIsPowerUser", ulLogin.isPowerUser).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("CurrentIsAlertUser", ulLogin.isAlertUser).commit();
 
                 // Register the stored device token for this user
-                String sToken = getSharedPreferences("PREFS", 0).getString("DeviceToken", null);
+                String sToken = getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("DeviceToken", null);
                 if(sToken != null)
                     appDelegate.sSync.SaveDeviceForUser(ulLogin.iUserID, sToken);
 
@@ -443,8 +444,8 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                 Toast.makeText(this, appDelegate.dictStrings.objectForKey("Incorrect Login details").toString(), Toast.LENGTH_LONG).show();
                 appDelegate.isLoggedIn = false;
 
-                getSharedPreferences("PREFS", 0).edit().putString("CurrentUser", "").commit();
-                getSharedPreferences("PREFS", 0).edit().putInt("CurrentUserUID", 0).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("CurrentUser", "").commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("CurrentUserUID", 0).commit();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -482,7 +483,7 @@ public class Login extends Activity implements View.OnClickListener, ISyncModel.
                 });
                 appDelegate.CheckIsLoggedIn();
 
-                getSharedPreferences("PREFS", 0).edit().putInt("CurrentUserUID", 0).commit();
+                getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("CurrentUserUID", 0).commit();
             }
         }
     }

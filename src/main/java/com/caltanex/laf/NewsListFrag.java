@@ -1,6 +1,7 @@
 package com.caltanex.laf;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 	@Override
 	public void PostUpdated(boolean isSuccess, int iLastPost) {
 		appDelegate.iLastPostSynced = iLastPost;
-		getSharedPreferences("PREFS", 0).edit().putInt("LastPostSynced", iLastPost).commit();
+		getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("LastPostSynced", iLastPost).commit();
 		
 		DataService dsRead = new DataService(this);
 		List<DBEntity> aPosts = dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", groupId, dsRead.GetPrioritySortIDDescriptorsFor("Posts", true));
@@ -217,7 +218,7 @@ public class NewsListFrag extends FragmentActivity implements ISyncModel.SyncMod
 			protected Void doInBackground(Void... params) {
 				// Without a stored "PostsLastUpdated", the current time is used, so the sync asks
 				// only for posts from now on.
-				String dtLastPostDate = getSharedPreferences("PREFS", 0).getString("PostsLastUpdated", Utils.getCurrentDateTime());
+				String dtLastPostDate = getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PostsLastUpdated", Utils.getCurrentDateTime());
 				appDelegate.sSync.SyncLatest_posts(appDelegate.iCurrentUserUID, Utils.parseDate(dtLastPostDate));
 				return null;
 			}

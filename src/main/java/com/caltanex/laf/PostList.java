@@ -1,6 +1,7 @@
 package com.caltanex.laf;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -220,7 +221,7 @@ public class PostList extends FragmentActivity implements ISyncModel.SyncModelPo
 	@Override
 	public void PostUpdated(boolean isSuccess, int iLastPost) {
 		appDelegate.iLastPostSynced = iLastPost;
-		getSharedPreferences("PREFS", 0).edit().putInt("LastPostSynced", iLastPost).commit();
+		getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putInt("LastPostSynced", iLastPost).commit();
 		DataService dsRead = new DataService(this);
 		List<DBEntity> aPosts = dsRead.GetListOfEntityNamed("Posts", "iOwningGroup", groupId, dsRead.GetPrioritySortIDDescriptorsFor("Posts", true));
 		appDelegate.aPosts = aPosts;
@@ -231,7 +232,7 @@ public class PostList extends FragmentActivity implements ISyncModel.SyncModelPo
 	public void PostDeleted(boolean isSuccess) {
 		// Unlike NewsListFrag, this sync runs on the calling thread. A missing "PostsLastUpdated"
 		// means syncing from now.
-		String dtLastPostDate = getSharedPreferences("PREFS", 0).getString("PostsLastUpdated", Utils.getCurrentDateTime());
+		String dtLastPostDate = getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PostsLastUpdated", Utils.getCurrentDateTime());
 		appDelegate.sSync.SyncLatest_posts(appDelegate.iCurrentUserUID, Utils.parseDate(dtLastPostDate));
 	}
 

@@ -2,6 +2,7 @@ package com.caltanex.laf;
 
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -42,7 +43,7 @@ public class TabBase extends FragmentActivity implements ISyncModel.SyncModelTab
         appDelegate.sSync.setDelegateTabbaseDelegate(this);
 
         boolean isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
-        getSharedPreferences("PREFS", 0).edit().putBoolean("isTablet", isTablet).commit();
+        getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("isTablet", isTablet).commit();
 
         setContentView(R.layout.activity_tabbase);
         pager = (ViewPager) findViewById(R.id.pager);

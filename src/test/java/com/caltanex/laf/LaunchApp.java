@@ -3,6 +3,7 @@ package com.caltanex.laf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,7 +36,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         ServiceStub stub = new ServiceStub(0, "stubs/seed.txt");
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit()
                 .putString("ServicesPath", stub.rootPath()).commit();
         Activity shown = Robolectric.buildActivity(TabBase.class).setup().get();
         Intent next = shadowOf(shown).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.caltanex.laf.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGr
 
 	public void GroupAdded(boolean isSuccess)
 	{
-		Date dtLastGroupDate = Utils.parseDate(getActivity().getSharedPreferences("PREFS", 0).getString("GroupsLastUpdated", Utils.getCurrentDateTime()));
+		Date dtLastGroupDate = Utils.parseDate(getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("GroupsLastUpdated", Utils.getCurrentDateTime()));
 		appDelegate.sSync.SyncLatest(appDelegate.iCurrentUserUID, dtLastGroupDate);
 	}
 
@@ -168,7 +169,7 @@ public class ChatFragment extends Fragment implements ISyncModel.SyncModelChatGr
 			@Override
 			public void onItemClicked(AdapterView<?> parent, View view, int position, long id)
 			{
-				boolean isTablet = getActivity().getSharedPreferences("PREFS", 0).getBoolean("isTablet", false);
+				boolean isTablet = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean("isTablet", false);
 				appDelegate.iSelectedChatGroupUID = map.get(groupNames.get(position));
 
 				if (isTablet) {

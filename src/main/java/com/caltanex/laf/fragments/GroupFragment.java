@@ -175,7 +175,7 @@ public class GroupFragment extends Fragment
                     
                     // On tablets the choice goes back to the target fragment, which must have been
                     // set with setTargetFragment. Otherwise a separate GroupView screen opens.
-                    boolean isTablet = getActivity().getSharedPreferences("PREFS", 0).getBoolean("isTablet", false);
+                    boolean isTablet = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).getBoolean("isTablet", false);
                     if (isTablet == true) { 
                         Intent intent = new Intent();
                         intent.putExtra("group-name", sortedGroupData.get(position).sgroupName);
@@ -236,7 +236,7 @@ public class GroupFragment extends Fragment
         
         if (isSuccess == true) {
             
-            Date dtLastGroupDate = Utils.parseDate(getActivity().getSharedPreferences("PREFS", 0).getString("GroupsLastUpdated", Utils.getCurrentDateTime()));
+            Date dtLastGroupDate = Utils.parseDate(getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("GroupsLastUpdated", Utils.getCurrentDateTime()));
             
             // Sync Latest Entity
             appDelegate.sSync.SyncLatest(appDelegate.iCurrentUserUID, dtLastGroupDate);

@@ -1,6 +1,7 @@
 package com.caltanex.laf.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -121,7 +122,7 @@ public class NewsFragment extends Fragment implements ISyncModel.SyncModelGroups
         list.setOnItemClickListener(new OnItemSingleClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parent, final View view, final int position, long id) {
-                SharedPreferences mPrefs = getActivity().getSharedPreferences("PREFS", 0);
+                SharedPreferences mPrefs = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
                 // The "isTablet" preference picks the path. On a phone, PostList is opened as an
                 // activity. On a tablet, the choice is returned to the target fragment, which must
                 // have been set, as NewsFragmentLarge does.

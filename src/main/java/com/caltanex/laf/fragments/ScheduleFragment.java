@@ -2,6 +2,7 @@ package com.caltanex.laf.fragments;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
@@ -324,7 +325,7 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
      */
     @Override public void EventSend(boolean isSuccess)
     {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("PREFS", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         String dtLastEventsDate = mPrefs.getString("EventsLastUpdated", Utils.getCurrentDateTime());
         appDelegate.sSync.SyncEvents(Utils.parseDate(dtLastEventsDate));
     }

@@ -1,6 +1,7 @@
 package com.caltanex.laf.net;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -649,7 +650,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
       {
         // LastPostSynced is only read here. The highest post UID seen goes to PostUpdated and is
         // not written back to the preferences in this method.
-        int iLastPost = context.getSharedPreferences("PREFS", 0).getInt("LastPostSynced", 0);
+        int iLastPost = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getInt("LastPostSynced", 0);
         List<DBEntity> data = new ArrayList<DBEntity>();
 
         Map rootList = (Map)dData.get("List");
@@ -1169,7 +1170,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 	{
 
         Map rootList = (Map)dData.get("List");
-        int iLastChat = context.getSharedPreferences("PREFS", 0).getInt("LastChatSynced", 0);
+        int iLastChat = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getInt("LastChatSynced", 0);
         int iLastGroupUID = 0;
         List<DBEntity> data = new ArrayList<DBEntity>();
         if (rootList == null)
@@ -1284,7 +1285,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         if (!dData.isEmpty())
         {
             Log.i(TAG, "EventsAction returned \n" + dData.size());
-            int iLastEvent = context.getSharedPreferences("PREFS", 0).getInt("LastEventSynced", 0);
+            int iLastEvent = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getInt("LastEventSynced", 0);
 
             Map rootList = (Map)dData.get("List");
             // The child UID and the two group flags sit on the list root, not on each event. They
@@ -1365,7 +1366,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
             // and device 10:00:00 give 150000 ms, so 150 is stored. A device ahead by the same
             // amount also stores 150.
             long secondsApart = Math.abs((timeOnServer - now) / 1000);
-    		SharedPreferences.Editor editor = context.getSharedPreferences("PREFS", 0).edit();
+    		SharedPreferences.Editor editor = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit();
     		// commit() writes synchronously on this background thread. Later "TimeDifference"
     		// reads in this class see the new value; until the first answer arrives they read the
     		// default 0.
@@ -1852,7 +1853,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     public void SyncLatestPosts()
 	{
         // Without a stored value, the current time is used.
-        String date = context.getSharedPreferences("PREFS", 0).getString("PostsLastUpdated", Utils.getCurrentDateTime());
+        String date = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PostsLastUpdated", Utils.getCurrentDateTime());
         Date dtLastPostDate = Utils.parseDate(date);
         SyncPostsSince(dtLastPostDate);
 	}
@@ -1862,7 +1863,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
         // With the default TimeDifference of 0 this is (0 + 90) * 1000 = 90000 ms, and with a
         // stored 2 it is 92000 ms, taken off the given date. The sum is done in long. Without a
         // date, "null" asks for all posts.
-        long timeDiffInMillis = (context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0) + 90L) * 1000L;
+        long timeDiffInMillis = (context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getLong("TimeDifference", 0) + 90L) * 1000L;
 
         Date since = dtLastPostDate == null ? null : new Date(dtLastPostDate.getTime() - timeDiffInMillis);
         List<DBEntity> groupList = dsRead.GetListOfEntityNamed("Groups", null);
@@ -1881,14 +1882,14 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     @Override
     public void SyncLatestChats()
 	{
-        String date = context.getSharedPreferences("PREFS", 0).getString("ChatsLastUpdated", Utils.getCurrentDateTime());
+        String date = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("ChatsLastUpdated", Utils.getCurrentDateTime());
         Date dtLastChatDate = Utils.parseDate(date);
         SyncChatsSince(dtLastChatDate);
 	}
 
     private void SyncChatsSince(Date dtLastChatDate)
 	{
-        long timeDiffInMillis = (context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0) + 90L) * 1000L;
+        long timeDiffInMillis = (context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getLong("TimeDifference", 0) + 90L) * 1000L;
         Date since = Utils.parseDate(Utils.getCurrentDateTime(timeDiffInMillis));
         List<DBEntity> groupList = dsRead.GetListOfEntityNamed("Groups", null);
         Log.i(TAG, "SyncChatsSince::Groups found " + groupList.size());
@@ -1905,13 +1906,13 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     @Override
     public void SyncLatestAlerts()
 	{
-        Date dtLastAlertDate = Utils.parseDate(context.getSharedPreferences("PREFS", 0).getString("AlertsLastUpdated", Utils.getCurrentDateTime()));
+        Date dtLastAlertDate = Utils.parseDate(context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("AlertsLastUpdated", Utils.getCurrentDateTime()));
         SyncAlertsSince(dtLastAlertDate);
 	}
 
     private void SyncAlertsSince(Date dtLastAlertDate)
 	{
-        long timeDiffInMillis = (context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0) + 90L) * 1000L;
+        long timeDiffInMillis = (context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getLong("TimeDifference", 0) + 90L) * 1000L;
 
         Date since = dtLastAlertDate == null ? null : new Date(dtLastAlertDate.getTime() - timeDiffInMillis);
         List<DBEntity> groupList = dsRead.GetListOfEntityNamed("Groups", null);
@@ -1927,7 +1928,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
     @Override
     public void SyncLatestEvents()
 	{
-        Date dtLastGroupDate = Utils.parseDate(context.getSharedPreferences("PREFS", 0).getString("EventsLastUpdated", Utils.getCurrentDateTime()));
+        Date dtLastGroupDate = Utils.parseDate(context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("EventsLastUpdated", Utils.getCurrentDateTime()));
         SyncEvents(dtLastGroupDate);
 	}
 
@@ -2057,7 +2058,7 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 	}
     public void SyncEvents(Date since)
     {
-        long timeDiffInSeconds = context.getSharedPreferences("PREFS", 0).getLong("TimeDifference", 0);
+        long timeDiffInSeconds = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getLong("TimeDifference", 0);
         // Same offset as in SyncPostsSince: a stored TimeDifference of 3 gives (90 + 3) * 1000 =
         // 93000 ms before the given date.
         Date dtSince = since == null ? null : new Date(since.getTime() - (90L + timeDiffInSeconds) * 1000L);
