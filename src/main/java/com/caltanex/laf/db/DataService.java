@@ -1110,7 +1110,7 @@ public class DataService implements IDataService {
 		if(!sEntityName.equals("UserLoginDetails"))
 			Log.i(TAG, "Query Executed ::"+sql);
 	}
-	private class execQueryAsync extends AsyncTask<String, Void, String>{
+	private class ExecQueryAsync extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... sSQL) {
 			db.execSQL(sSQL[0]);

@@ -190,9 +190,6 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
             else if (sCode.equals("Logout")) {
             	LogOutAction(dData);
             }
-            else if (sCode.equals("IsLoggedIn")) {
-            	IsLoggedInAction(dData);
-            }
             else if (sCode.equals("GetUserLoginDetails")) {
             	GetUserLoginDetailsAction(dData);
             }
@@ -1787,7 +1784,6 @@ public class SyncModel implements ISyncModel, CallWebServiceResponseListener
 
     private void GroupsForTypeAction(Map dData, int iCurrentGroupType)
     {
-        ArrayList<EntityGroups> gArr = new ArrayList();
     }
 
     @Override
