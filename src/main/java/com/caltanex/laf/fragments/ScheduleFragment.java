@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -183,10 +182,6 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
 
 
     
-    /**
-     * Event UID to description, filled while events are built for a month.
-     */
-    HashMap<Integer,String> eventsMap = new HashMap<Integer,String>();
     public List<WeekViewEvent> updateWeekView(int newYear, int newMonth) {
         List<WeekViewEvent> events = new ArrayList<WeekViewEvent>();
 
@@ -255,8 +250,6 @@ public class ScheduleFragment extends Fragment implements ISyncModel.SyncModelEv
                 endTime.set(Calendar.DAY_OF_MONTH, endDay);
                 endTime.set(Calendar.MONTH, endMonth);
                 endTime.set(Calendar.YEAR, endYear);
-
-                eventsMap.put(eEvents.iUID, eEvents.sDesc);
 
                 // Two-line title: the name, then the location.
                 WeekViewEvent event = new WeekViewEvent(eEvents.iUID, eEvents.sName + "\n" + eEvents.sLocation, startTime, endTime);
